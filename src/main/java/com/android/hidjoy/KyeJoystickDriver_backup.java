@@ -1,0 +1,327 @@
+package com.android.hidjoy;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Keeps up to mMaxCountOfJoystickConnection joystick slots and forwards their events to the
+ * delegate. The array index is the slot index passed to every callback. Slots are filled only when
+ * data or a plug-in status arrives.
+ */
+public class KyeJoystickDriver_backup implements KyeJoystickInterface {
+
+    private final String DEBUG_TAG = "KYE_DRIVER";
+
+    private boolean mIsDebugMode = false;
+
+    private KyeJoystickDriverInterface mDelegate;
+
+    private KyeJoystick[] mKyeJoysticks;
+
+    private int mMaxCountOfJoystickConnection = 2;
+
+    private int mFrequency = 50;    //1000 / mFrequency = receiving data time
+    private Timer checkConnectionTimer;
+
+    public KyeJoystickDriver_backup(KyeJoystickDriverInterface delegate, int maxCountOfJoystickConnection) {
+        this.mDelegate = delegate;
+        this.mMaxCountOfJoystickConnection = maxCountOfJoystickConnection;
+        mKyeJoysticks = new KyeJoystick[this.mMaxCountOfJoystickConnection];
+
+        checkConnectionTimer = new Timer();
+        // updateMessage is a field initializer, so it is already set when the first task posts to
+        // it.
+        checkingConnectionState();
+
+        int nNum = gHidJoy.GetHidJoyNum();
+        setFrequency(mFrequency);
+
+        // This only starts the services. No slot is created here, so a device appears with its
+        // first data report.
+        for(int i = 0; i < nNum;  i++) {
+            int nDeviceID = gHidJoy.EnumHidJoyEventID(i);
+            Log.d(DEBUG_TAG, String.format("[StartHidJoyService] deviceId:%d.", nDeviceID));
+            gHidJoy.StartHidJoyService(nDeviceID);
+        }
+
+        // Until this handler is set, gHidJoy drops native data callbacks.
+        gHidJoy.setHandler(updateMessage);
+    }
+
+    /**
+     * The handler is unregistered first so gHidJoy stops posting data before the array is nulled.
+     */
+    public void onDestory() {
+        gHidJoy.setHandler(null);
+        mDelegate = null;
+        for(int i=0; i<mKyeJoysticks.length; i++) {
+            if(mKyeJoysticks[i] != null)
+                mKyeJoysticks[i].onDestory();
+        }
+        mKyeJoysticks = null;
+        checkConnectionTimer.cancel();
+        checkConnectionTimer = null;
+        updateMessage = null;
+    }
+
+    /**
+     * A one-shot task that reschedules itself, so checks run about every 100 ms plus run time.
+     * Each check is handled on the handler's thread, alongside data handling.
+     */
+    private void checkingConnectionState() {
+        TimerTask task = new TimerTask() {
+            public void run() {
+                long currentTimestamp = System.currentTimeMillis();
+
+                Message msgSend = new Message();
+                msgSend.what = 1000;
+                msgSend.getData().putLong("checkTimestamp", currentTimestamp);
+                updateMessage.sendMessage(msgSend);
+
+                checkingConnectionState();
+            }
+        };
+        checkConnectionTimer.schedule(task, 100);
+    }
+
+    /**
+     * Set Joystick receiving data frequency.
+     *
+     * @param frequency The frequency you want to set.
+     */
+    public void setFrequency(int frequency) {
+        this.mFrequency = frequency;
+        // Integer division: 50 gives 20, anything above 1000 gives 0, and 0 throws
+        // ArithmeticException.
+        gHidJoy.SetDelay(1000/frequency);
+    }
+
+    public void onDeviceConnect(int index, int deviceId) {
+        if(mIsDebugMode)
+            Log.d(DEBUG_TAG, String.format("[DeviceConnect] deviceId:%d.", deviceId));
+        if(mDelegate != null)
+            mDelegate.onKyeJoystickConnect(index, deviceId);
+    }
+
+    public void onDeviceDisconnect(int index, int deviceId) {
+        if(mIsDebugMode)
+            Log.d(DEBUG_TAG, String.format("[DeviceDisconnect] deviceId:%d", deviceId));
+        if(mDelegate != null)
+            mDelegate.onKyeJoystickDisconnect(index, deviceId);
+    }
+
+    @Override
+    public void onJoystickKeyDown(int index, int deviceId, KyeJoystick.JoystickSymbol symbol) {
+        if(mIsDebugMode)
+            Log.d(DEBUG_TAG, String.format("[DeviceKeyDown] deviceId:%d", deviceId));
+        if(mDelegate != null)
+            mDelegate.onKyeJoystickKeyDown(index, deviceId, symbol);
+    }
+
+    @Override
+    public void onJoystickKeyUp(int index, int deviceId, KyeJoystick.JoystickSymbol symbol) {
+        if(mIsDebugMode)
+            Log.d(DEBUG_TAG, String.format("[DeviceKeyUp] deviceId:%d", deviceId));
+        if(mDelegate != null)
+            mDelegate.onKyeJoystickKeyUp(index, deviceId, symbol);
+    }
+
+    @Override
+    public void onJoystickSensorChanged(int index, int deviceId, double[] values) {
+        if(mIsDebugMode)
+            Log.d(DEBUG_TAG, String.format("[DeviceSensorChanged] deviceId:%d, x:%s, y:%s, z:%s", deviceId,
+                    Double.valueOf(values[0]).toString(), Double.valueOf(values[1]).toString(),
+                    Double.valueOf(values[2]).toString()));
+        if(mDelegate != null)
+            mDelegate.onKyeJoystickSensorChanged(index, deviceId, values);
+    }
+
+    /**
+     * The no-argument Handler binds to the Looper of the constructing thread, so that thread needs
+     * one.
+     */
+    public Handler updateMessage = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100:
+                    int nDeviceID = msg.getData().getInt("ID");
+                    int b1 = msg.getData().getInt("B1");
+                    int b2 = msg.getData().getInt("B2");
+                    int x = msg.getData().getInt("X");
+                    int y = msg.getData().getInt("Y");
+                    int z = msg.getData().getInt("Z");
+
+                    // b2 moves to the last argument here.
+                    handleHidJoyCallback(nDeviceID, b1, x, y, z, b2);
+                    break;
+                case 1000:
+                    long checkTimestamp = msg.getData().getLong("checkTimestamp");
+                    // A connected slot whose lastUpdateTimestamp trails the check time by more
+                    // than 1000 ms times out. For example, a check at 5000 and a last update at
+                    // 3900 give 1100.
+                    for(int k = 0; k < mMaxCountOfJoystickConnection; k++){
+                        if(mKyeJoysticks[k] == null) continue;
+                        if(mKyeJoysticks[k].getConnectState()) {
+                            long currentTimestamp = mKyeJoysticks[k].lastUpdateTimestamp;
+                            long diff = checkTimestamp - currentTimestamp;
+                            if(diff > 1000) {
+                                // device disconnect
+                                handleHidJoyCallback(0xFF, 0xFF, 3, mKyeJoysticks[k].getDeviceId(), 0, 0);
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * A report with device ID 255 and b1 255 is a status report: x holds the status code and y the
+     * device ID. Any other report is joystick data for the first slot bound to its ID.
+     */
+    private void handleHidJoyCallback(int nDeviceID, int b1, int x, int y, int z, int b2) {
+        int indexOfKyeJoystick = -1;
+        if(!(nDeviceID == 255 && b1 == 255)) {
+            //加個for判斷為要連接還是已連接
+            for(int k = 0; k < mMaxCountOfJoystickConnection; k++){
+                if(mKyeJoysticks[k] != null)
+                    if(mKyeJoysticks[k].getDeviceId() == nDeviceID){
+                        indexOfKyeJoystick = k;
+                        break;
+                    }
+            }
+
+            // For an unknown device, take the lowest free slot. With none free, the report is
+            // dropped.
+            if(indexOfKyeJoystick == -1){
+                //沒找到存在的joystick,要create new instance
+                indexOfKyeJoystick = getNullIndex();
+                if(indexOfKyeJoystick == -1){
+                    Log.d(DEBUG_TAG, String.format("There is not enough space to connect the new device:%d", nDeviceID));
+                    return;
+                } else {
+                    mKyeJoysticks[indexOfKyeJoystick] = new KyeJoystick(this, indexOfKyeJoystick, nDeviceID);
+                    Log.d(DEBUG_TAG, String.format("[StartHidJoyService] deviceId:%d.", nDeviceID));
+                    gHidJoy.StartHidJoyService(nDeviceID);
+                }
+            }
+
+            // Connect is reported once per slot instance, on its first data report.
+            if(!mKyeJoysticks[indexOfKyeJoystick].getConnectState()) {
+                mKyeJoysticks[indexOfKyeJoystick].setConnectState(true);
+                onDeviceConnect(indexOfKyeJoystick, nDeviceID);
+            }
+
+            // Each value keeps only its low 8 bits, so 255 becomes -1.
+            byte[] data = { (byte)nDeviceID, (byte)b1, (byte)x, (byte)y, (byte)z, (byte)b2 };
+            mKyeJoysticks[indexOfKyeJoystick].setJoystickData(data);
+        } else {
+            // there are some special case in this driver.
+            // 255, 255, xx(1), xx(deviceId), ... => no game device exist.
+            // 255, 255, xx(2), xx(deviceId), ... => open event ID fail.
+            // 255, 255, xx(3), xx(deviceId), ... => event ID close.
+            // 255, 255, xx(4), xx(deviceId), ... => event ID plug in.
+            // 255, 255, xx(5), xx(deviceId), ... => event ID open already.
+            switch(x){
+                // Status 1 reports the disconnect, then frees the slot bound to y.
+                case 1:
+                    Log.d(DEBUG_TAG, String.format("No game device exist."));
+                    for(int k = 0; k < mMaxCountOfJoystickConnection; k++){
+                        if(mKyeJoysticks[k] != null)
+                            if(mKyeJoysticks[k].getDeviceId() == y){
+                                onDeviceDisconnect(k, y);
+                                mKyeJoysticks[k].onDestory();
+                                mKyeJoysticks[k] = null;
+                                break;
+                            }
+                    }
+                    break;
+                // Status 2 frees the slot without a disconnect callback.
+                case 2:
+                    Log.d(DEBUG_TAG, String.format("Open event ID fail. deviceId:%d.", y));
+                    for(int k = 0; k < mMaxCountOfJoystickConnection; k++){
+                        if(mKyeJoysticks[k] != null)
+                            if(mKyeJoysticks[k].getDeviceId() == y){
+                                mKyeJoysticks[k].onDestory();
+                                mKyeJoysticks[k] = null;
+                                break;
+                            }
+                    }
+                    break;
+                // Status 3 reports the disconnect, frees the slot and stops the service. It does
+                // nothing if no slot is bound to y.
+                case 3:
+                    Log.d(DEBUG_TAG, String.format("Event ID close / Event ID plug out. deviceId:%d.", y));
+
+                    for(int k = 0; k < mMaxCountOfJoystickConnection; k++){
+                        if(mKyeJoysticks[k] != null)
+                            if(mKyeJoysticks[k].getDeviceId() == y){
+                                onDeviceDisconnect(k, y);
+                                mKyeJoysticks[k].onDestory();
+                                mKyeJoysticks[k] = null;
+                                gHidJoy.StopHidJoyService(y);
+                                break;
+                            }
+                    }
+                    break;
+                // Status 4 places a new KyeJoystick in the slot bound to y, or else in the lowest
+                // free slot, and restarts the service.
+                case 4:
+                    Log.d(DEBUG_TAG, String.format("Event ID plug in. deviceId:%d.", y));
+
+                    //加個for判斷為要連接還是已連接
+                    for(int k = 0; k < mMaxCountOfJoystickConnection; k++){
+                        if(mKyeJoysticks[k] != null)
+                            if(mKyeJoysticks[k].getDeviceId() == y){
+                                mKyeJoysticks[k].setConnectState(true);
+                                indexOfKyeJoystick = k;
+                                break;
+                            }
+                    }
+
+                    if(indexOfKyeJoystick == -1){
+                        //沒找到存在的joystick,要create new instance
+                        indexOfKyeJoystick = getNullIndex();
+                    }
+                    if(indexOfKyeJoystick == -1){
+                        Log.d(DEBUG_TAG, String.format("There is not enough space to connect the new device:%d", y));
+                        return;
+                    } else {
+                        mKyeJoysticks[indexOfKyeJoystick] = new KyeJoystick(this, indexOfKyeJoystick, y);
+                        Log.d(DEBUG_TAG, String.format("[StartHidJoyService] deviceId:%d.", y));
+                        gHidJoy.StartHidJoyService(y);
+                    }
+
+                    break;
+                // Status 5 and unknown codes change nothing.
+                case 5:
+                    Log.d(DEBUG_TAG, String.format("Event ID open already. deviceId:%d.", y));
+                    break;
+            }
+
+
+
+
+        }
+    }
+
+    /**
+     * Returns the lowest empty slot, or -1 when all slots are taken.
+     */
+    private int getNullIndex(){
+        int result = -1;
+        for(int i=0; i<mMaxCountOfJoystickConnection; i++){
+            if(mKyeJoysticks[i] == null){
+                result = i;
+                break;
+            }
+        }
+        return result;
+    }
+}

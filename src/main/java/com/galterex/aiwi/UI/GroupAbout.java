@@ -1,0 +1,10 @@
+package com.galterex.aiwi.UI;
+
+import android.app.ActivityGroup;
+
+public class GroupAbout  extends ActivityGroup {
+	   /**
+	    * Static reference shared by name; this class never assigns it.
+	    */
+	   public static GroupConnection group; 
+}

@@ -1,0 +1,11 @@
+package com.galterex.aiwi.UI;
+
+import android.app.ActivityGroup;
+
+public class GroupMarket extends ActivityGroup {
+	   /**
+	    * Static reference shared by name; this class never assigns it.
+	    */
+	   public static GroupConnection group; 
+
+}

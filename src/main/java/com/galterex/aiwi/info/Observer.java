@@ -1,0 +1,5 @@
+package com.galterex.aiwi.info;
+
+public interface Observer {  
+    public void handleEvent();  
+}

@@ -1,0 +1,22 @@
+package com.galterex.aiwi.packet.recive;
+
+import com.galterex.aiwi.common.aiwi;
+import com.galterex.aiwi.packet.CPacket;
+import com.galterex.aiwi.packet.packetImplement;
+
+public class CSensorList extends CPacket implements packetImplement  
+{
+    public char[] list=new char[50];
+    @Override
+    public boolean ReadPacket(byte[] buffer,int offset) {
+    	ReadHeader(buffer,offset);
+    	return ReadData(buffer,offset+17);
+    }
+    public boolean ReadData(byte[] buffer,int _offset)
+    {
+        boolean ret = true;
+        _BufferOffset offset=new _BufferOffset(_offset);
+        list = getParcketChar(buffer,offset, aiwi.VariableSize.CChar.getSize()*100);
+        return ret;
+    }
+}

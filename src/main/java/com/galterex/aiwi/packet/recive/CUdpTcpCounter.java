@@ -1,0 +1,24 @@
+package com.galterex.aiwi.packet.recive;
+
+import com.galterex.aiwi.common.aiwi;
+import com.galterex.aiwi.packet.CPacket;
+import com.galterex.aiwi.packet.packetImplement;
+
+public class CUdpTcpCounter extends CPacket implements packetImplement
+{
+    public long counter;
+    
+    @Override
+    public boolean ReadPacket(byte[] buffer,int offset) {
+    	ReadHeader(buffer,offset);
+    	return ReadData(buffer,offset+17);
+    }
+
+    public boolean ReadData(byte[] buffer,int _offset)
+    {
+        boolean ret = true;
+        _BufferOffset offset=new _BufferOffset(_offset);
+        counter= getParcketLong(buffer,offset, aiwi.VariableSize.Int.getSize());
+        return ret;
+    }
+}
