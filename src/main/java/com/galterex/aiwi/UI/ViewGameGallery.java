@@ -373,6 +373,14 @@ public class ViewGameGallery extends Activity implements Observer {
 	  
 	}
 
+	// Connection status changed (on any thread): handlerNotify updates the 1P/2P icons.
+	@Override
+	public void handleEvent() {
+		Message m = new Message();
+		m.obj = HandlerType.MSG_UPDATE_PLAYER_STATUS;
+		handlerNotify.sendMessage(m);
+	}
+
 	// 關閉Game Detail
 	public void closeGameDetail() {
 		if (m_clsGlobalInfo == null)
@@ -520,6 +528,17 @@ public class ViewGameGallery extends Activity implements Observer {
 			}
 		}
 		return iRtn;
+	}
+
+	// Plays m_sGameID; tells the user when it fails.
+	private void LoadModule_MSG_NOFITY_PLAY_GAME_GAMEDETAIL() {
+		int iRtn = Load_Module(m_sGameID);
+		if (iRtn != 0) {
+			Log.e("AIWI", "ViewGameGallery::LoadModule_MSG_NOFITY_PLAY_GAME_GAMEDETAIL , Load_Module = " + iRtn);
+			// -4 is also the code of a game that failed to start, which showed its own message.
+			if (iRtn != -4)
+				ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewgamegallery_fail_loadmodule));
+		}
 	}
 
 	// Message box.
@@ -1041,6 +1060,26 @@ public class ViewGameGallery extends Activity implements Observer {
 		Animation grow = AnimationUtils.loadAnimation(ViewGameGallery.this, R.anim.grow);
 		AnimView(v,grow);
 	}
+
+	// Plays the animation on the view.
+	private void AnimView(View v, Animation anim) {
+		if (v != null && anim != null)
+			v.startAnimation(anim);
+	}
+
+	// Shows whether 1P and 2P are connected.
+	private void UpdateStatusIconOfAllPlayer() {
+		ImageView img1P = (ImageView) findViewById(R.id.imgPlayer1P);
+		ImageView img2P = (ImageView) findViewById(R.id.imgPlayer2P);
+		if (aiwi.IsPlayerConnectedByIndex(aiwi.PLAYER_1P_INDEX, m_clsGlobalInfo))
+			img1P.setImageResource(R.drawable.device_1p);
+		else
+			img1P.setImageResource(R.drawable.device_1p_g);
+		if (aiwi.IsPlayerConnectedByIndex(aiwi.PLAYER_2P_INDEX, m_clsGlobalInfo))
+			img2P.setImageResource(R.drawable.device_2p);
+		else
+			img2P.setImageResource(R.drawable.device_2p_g);
+	}
 	
 	private void ShowGameGallery() {
 		if (m_clsGlobalInfo == null) {
@@ -1261,6 +1300,33 @@ public class ViewGameGallery extends Activity implements Observer {
 		}
 	}
 
+	// Downloads the game through its gallery item; false when no download started.
+	private boolean DownloadGameAPK(GameItem clsGameItem) {
+		if (clsGameItem == null)
+			return false;
+		GameGalleryItem clsGameGalleryItem = null;
+		for (int i = 0; i < glView.getChildCount(); i++) {
+			GameGalleryItem clsItem = (GameGalleryItem) glView.getChildAt(i).getTag();
+			if (clsItem != null && clsGameItem.GameID.equals(clsItem.sGameID)) {
+				clsGameGalleryItem = clsItem;
+				break;
+			}
+		}
+		if (clsGameGalleryItem == null)
+			return false;
+		// TCL installs by appid through its game centre, which reports to TCLAppInstallReceiver.
+		// The request to the game centre is not part of this code, so nothing starts here.
+		if (aiwi.OEM_CODE.equals("028")) {
+			clsGameGalleryItem.sTCLAppid = clsGameItem.TCLAppid;
+			m_clsTCLGameGalleryItem = clsGameGalleryItem;
+			return false;
+		}
+		clsGameItem.IsDownloading = true;
+		new DownloadGameTask(clsGameGalleryItem, m_clsIDownloadGameEvent, ViewGameGallery.this)
+				.execute(clsGameGalleryItem.sURL);
+		return true;
+	}
+
 	//  Allow apk from unknown or non-marketing way 
 	private void ShowHintDlgBeforeAllowAPK() {
 		 Log.i("AIWI","ViewGameGallery::ShowHintDlgBeforeAllowAPK");
@@ -1292,6 +1358,14 @@ public class ViewGameGallery extends Activity implements Observer {
         WMLP.y -= 100;   //y position
         dialog.getWindow().setAttributes(WMLP);
 		dialog.show();
+	}
+
+	// Install broadcasts of the TCL game centre; their extras are not known here, so only logged.
+	class TCLAppInstallReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Log.i("AIWI", "ViewGameGallery::TCLAppInstallReceiver , " + intent.getAction());
+		}
 	}
 
 	private int GetDevicePicIDPlaceholderUnused() {

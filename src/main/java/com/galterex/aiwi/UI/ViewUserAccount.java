@@ -918,6 +918,18 @@ public class ViewUserAccount extends Activity  {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		clsTabGroupActivity.startChildActivity("ViewUserInfo", intent);
 	}
+
+	// Plays the game just bought: the game zone is shown and the gallery starts the game.
+	private void OpenThisGame()
+	{
+		main.mainGroup.Switch2GameZone();
+		Bundle bundle = new Bundle();
+		bundle.putString("PlayGameID", m_sBuyGameID);
+		Message m = new Message();
+		m.setData(bundle);
+		m.obj = aiwi.HandlerType.MSG_NOFITY_PLAY_GAME_GAMEDETAIL;
+		m_clsGlobalInfo.handlerOfGameGallery.sendMessage(m);
+	}
 	
 	private void AssignUserGamePermission(String sGameIDs)
 	{

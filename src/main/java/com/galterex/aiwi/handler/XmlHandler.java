@@ -85,6 +85,7 @@ public class XmlHandler {
 			istream = m_Context.getResources().openRawResource(R.raw.setting);
 		}
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		aiwiXML clsMyHandler = new aiwiXML();

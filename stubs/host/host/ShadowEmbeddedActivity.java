@@ -1,0 +1,20 @@
+// Host stand-in: an activity embedded by an ActivityGroup's LocalActivityManager answers getParent()
+// with the group it was attached to, as on a device (Robolectric's own shadow keeps a separate field).
+package host;
+
+import android.app.Activity;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+@Implements(Activity.class)
+public class ShadowEmbeddedActivity extends ShadowActivity {
+	@RealObject Activity real;
+
+	@Implementation
+	protected Activity getParent() {
+		return ReflectionHelpers.getField(real, "mParent");
+	}
+}
