@@ -187,6 +187,10 @@ public class VendorServer {
 				mapUser.put("UDIDs", sUDIDs.isEmpty() ? sDevice : sUDIDs + "@@@@" + sDevice);
 				lstReply.add("Success=Y");
 			}
+		} else if (sCmd.equals("CheckUDID")) {
+			// RegisterDevice takes any reply without an ErrorCode as registered
+			lstReply.add("Success=N");
+			lstReply.add("ErrorCode=257");
 		} else if (sCmd.equals("DeleteDevices") && mapUser != null) {
 			List<String> lstDevices = new ArrayList<String>();
 			for (String sDevice : mapUser.get("UDIDs").split("@@@@")) {
