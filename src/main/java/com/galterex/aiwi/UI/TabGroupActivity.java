@@ -448,7 +448,7 @@ public class TabGroupActivity extends ActivityGroup
 	       Dialog dialog = new AlertDialog.Builder(context)
    	            .setTitle(context.getString(R.string.app_exit_title))
    	            .setMessage(context.getString(R.string.app_exit_content))
-   	            .setPositiveButton(context.getString(R.string.main_update_btn_update),
+   	            .setPositiveButton(context.getString(R.string.app_exit_yes),
    	            		new DialogInterface.OnClickListener() {
    	                     // Casting assumes the context passed in is an Activity, here the parent,
    	                     // which is the one finished.
