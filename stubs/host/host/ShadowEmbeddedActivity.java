@@ -1,5 +1,6 @@
 // Host stand-in: an activity embedded by an ActivityGroup's LocalActivityManager answers getParent()
-// with the group it was attached to, as on a device (Robolectric's own shadow keeps a separate field).
+// with the group it was attached to, and its finish() goes to that group's finishFromChild, as on a
+// device (Robolectric's own shadow keeps a separate field and only marks any activity finished).
 package host;
 
 import android.app.Activity;
@@ -16,5 +17,14 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
 	@Implementation
 	protected Activity getParent() {
 		return ReflectionHelpers.getField(real, "mParent");
+	}
+
+	@Implementation
+	protected void finish() {
+		Activity parent = getParent();
+		if (parent == null)
+			super.finish();
+		else
+			parent.finishFromChild(real);
 	}
 }
