@@ -194,12 +194,18 @@ public class AccountTest {
 		screen.findViewById(R.id.chkShowPassword).performClick();
 		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
-		screen.findViewById(R.id.chkAutoLogin).performClick();
-		assertFalse(aiwi.GetBooleanPreferences(app, "AutoLogin"));
-
 		screen.findViewById(R.id.btnLoginLater).performClick();
 		assertSame(app.getLocalActivityManager().getActivity("aiwiGames").getWindow().getDecorView(), content.getChildAt(0));
 		assertEquals(View.VISIBLE, app.findViewById(R.id.txtGame).getVisibility());
+
+		// Without auto login, the user saved by this login is not logged in at the next start.
+		screen.findViewById(R.id.chkAutoLogin).performClick();
+		assertFalse(aiwi.GetBooleanPreferences(app, "AutoLogin"));
+		login("demo", "demo1234");
+		main restarted = AppHost.startMain(null);
+		waitFor(() -> GlobalInfo.getInstance().clsUserData.UserID.isEmpty());
+		assertFalse(GlobalInfo.getInstance().clsUserData.IsLoginSuccess);
+		assertTrue(child(restarted) instanceof ViewUserAccount);
 	}
 
 	@Test
