@@ -1,8 +1,10 @@
 // Host stand-in: an activity embedded by an ActivityGroup's LocalActivityManager answers getParent()
-// with the group it was attached to, as on a device (Robolectric's own shadow keeps a separate field).
+// with the group it was attached to, and getCurrentFocus() with its window's focused view, as on a device
+// (Robolectric's own shadow keeps separate fields).
 package host;
 
 import android.app.Activity;
+import android.view.View;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -16,5 +18,10 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
 	@Implementation
 	protected Activity getParent() {
 		return ReflectionHelpers.getField(real, "mParent");
+	}
+
+	@Implementation
+	protected View getCurrentFocus() {
+		return real.getWindow() != null ? real.getWindow().getCurrentFocus() : null;
 	}
 }

@@ -33,11 +33,14 @@ public class StandInPhone {
 	private final String pin;
 	private int port;
 	private final InetAddress loopback = InetAddress.getLoopbackAddress();
+	private final InetAddress local;
 	private volatile boolean running;
 	private volatile boolean connected;
 	private ServerSocket server;
 	private DatagramSocket udp;
 	private volatile Socket socket;
+	/** false: the phone leaves the app's PIN unanswered, as a slow phone keeps it connecting. */
+	public volatile boolean answersPin = true;
 	private volatile int appUdpPort = 54322;
 	private volatile int viewId;
 	private volatile long viewDate;
@@ -48,18 +51,24 @@ public class StandInPhone {
 
 	/** port 0 = any free port; the manual connect dialog dials 54321. */
 	public StandInPhone(String name, String pin, int port) {
+		this(name, pin, port, InetAddress.getLoopbackAddress());
+	}
+
+	/** local: the phone's own loopback address; the app keys phones by address, so a second phone needs another (127.0.0.2). */
+	public StandInPhone(String name, String pin, int port, InetAddress local) {
 		this.name = name;
 		this.pin = pin;
 		this.port = port;
+		this.local = local;
 	}
 
 	/** Listens on the TCP port and announces it every 500 ms; after stop() it comes back on the same port. */
 	public void start() throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(loopback, port));
+		server.bind(new InetSocketAddress(local, port));
 		port = server.getLocalPort();
-		udp = new DatagramSocket(new InetSocketAddress(loopback, 0));
+		udp = new DatagramSocket(new InetSocketAddress(local, 0));
 		running = true;
 		thread(this::serve);
 		thread(() -> {
@@ -163,7 +172,7 @@ public class StandInPhone {
 							tcpSend(packet(UDID, le(72).put(name.getBytes(StandardCharsets.US_ASCII), 0,
 									Math.min(name.length(), 64)).putInt(64, 1)));
 						}
-					} else if (type == PIN) {
+					} else if (type == PIN && answersPin) {
 						boolean ok = (data.getShort(17) & 0xffff) == Integer.parseInt(pin);
 						tcpSend(packet(CONNECT, le(1).put((byte) (ok ? 1 : 0))));
 						connected = ok;
