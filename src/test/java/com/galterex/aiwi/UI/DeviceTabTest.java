@@ -76,11 +76,11 @@ public class DeviceTabTest {
 		assertEquals(View.GONE, vc.findViewById(R.id.trSearchDevice).getVisibility());
 		assertEquals("Phone", ((TextView) vc.m_glView.getAdapter().getView(0, null, vc.m_glView).findViewById(R.id.myText)).getText().toString());
 
-		// Phone session: CONFIGUREVIEW of app_remote (view 2), keep-alives, RETURNVIEW, KEYCONFIRM, MERGE_MOTION_V2
+		// Phone session: CONFIGUREVIEW of app_remote, keep-alives (CONNECT), RETURNVIEW for the configured view,
+		// KEYCONFIRM, MERGE_MOTION_V2
 		assertTrue(phone.waitFor(3, 2000));
 		phone.receivedTypes.clear();
-		AppHost.loop(2100);
-		assertTrue(phone.receivedTypes.stream().filter(t -> t == 2).count() >= 2);
+		assertTrue(until(() -> phone.receivedTypes.stream().filter(t -> t == 2).count() >= 2, 3000));
 		phone.requestView();
 		phone.pressKey(0);
 		phone.sendSensorList();
@@ -113,6 +113,7 @@ public class DeviceTabTest {
 		new File(app.getFilesDir(), "A00000102/libkob.so").createNewFile();
 		assertTrue(GlobalInfo.getInstance().aryPlayerInfo.get(0).clsIDevicePlayer.LoadModule("A00000102", new Object()));
 		ShadowGameBridge bridge = ShadowAiwigameinterface.bridge;
+		bridge.touches.clear();
 		phone.pressKey(1);
 		phone.touch(20, 20, 0, 1);
 		phone.accel(0.5f, 0.25f, -1f);
