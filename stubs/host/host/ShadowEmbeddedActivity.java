@@ -1,9 +1,11 @@
 // Host stand-in: an activity embedded by an ActivityGroup's LocalActivityManager answers getParent()
-// with the group it was attached to, and its finish() goes to that group's finishFromChild, as on a
-// device (Robolectric's own shadow keeps a separate field and only marks any activity finished).
+// with the group it was attached to, its finish() goes to that group's finishFromChild, and
+// getCurrentFocus() answers its window's focused view, as on a device (Robolectric's own shadow keeps
+// separate fields and only marks any activity finished).
 package host;
 
 import android.app.Activity;
+import android.view.View;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -26,5 +28,10 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
 			super.finish();
 		else
 			parent.finishFromChild(real);
+	}
+
+	@Implementation
+	protected View getCurrentFocus() {
+		return real.getWindow() != null ? real.getWindow().getCurrentFocus() : null;
 	}
 }
