@@ -141,6 +141,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		}
 		int iValue = progress[0];
 		if (iValue > m_clsGameGalleryItem.pgGame.getProgress()) {
+			m_clsGameGalleryItem.pgGame.setProgress(iValue);
 			if (m_clsGameGalleryItem.pgGame.getRootView() != null) {
 				m_clsGameGalleryItem.pgGame.getRootView().invalidate();
 				// 刷新成为最新的状态

@@ -188,7 +188,7 @@ public class ViewGameGallery extends Activity implements Observer {
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											// 在連接時, 自動進入遊戲
-											m_clsGlobalInfo.GameIDOfGameDetail = m_sGameID;
+											m_clsGlobalInfo.GameIDOfGameDetail = clsGameItem.GameID;
 											// 通知主畫面目前的連線狀態
 											int iStatus = aiwi.GetConnectionStatusOfPlayer(aiwi.PLAYER_1P_INDEX,
 													m_clsGlobalInfo);
@@ -766,7 +766,7 @@ public class ViewGameGallery extends Activity implements Observer {
 				m_GameDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle bundle = new Bundle();
 				bundle.putString("GameID", sGameID);
-				bundle.putString("GamePackage", m_sPackageName);
+				bundle.putString("GamePackage", aiwi.GetGameItemByID(sGameID).PackageName);
 				m_GameDetail.putExtras(bundle);
 				clsTabGroupActivity.startChildActivity(sGameID, m_GameDetail);
 			}
