@@ -1,5 +1,6 @@
 // Host stand-in: an activity embedded by an ActivityGroup's LocalActivityManager answers getParent()
-// with the group it was attached to, as on a device (Robolectric's own shadow keeps a separate field).
+// with the group it was attached to, and finishes through that group, as on a device (Robolectric's own
+// shadow keeps a separate field, and its finish only marks the activity finished).
 package host;
 
 import android.app.Activity;
@@ -16,5 +17,15 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
 	@Implementation
 	protected Activity getParent() {
 		return ReflectionHelpers.getField(real, "mParent");
+	}
+
+	@Implementation
+	protected void finish() {
+		Activity parent = getParent();
+		if (parent == null) {
+			super.finish();
+		} else {
+			parent.finishFromChild(real);
+		}
 	}
 }
