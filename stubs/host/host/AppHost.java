@@ -4,7 +4,9 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -33,8 +35,11 @@ public final class AppHost {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Starts the launcher activity as the TV does, its window in front and focused. */
+	/** Starts the launcher activity as the TV does, with free memory, its window in front and focused. */
 	public static main startMain(Intent intent) {
+		ActivityManager.MemoryInfo ram = new ActivityManager.MemoryInfo();
+		ram.availMem = 256 << 20;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(ram);
 		ActivityController<main> c = Robolectric.buildActivity(main.class, intent).setup();
 		c.windowFocusChanged(true);
 		return c.get();

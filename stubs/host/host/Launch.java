@@ -40,9 +40,9 @@ public class Launch {
 			AppHost.loop(8000);
 			phone.switchView(2);
 			AppHost.loop(500);
+			Log.i("Launch", "the phone presses DOWN");
 			phone.pressKey(2);
 			AppHost.loop(1000);
-			Log.i("Launch", "phone key reached the app: " + phone.isConnected());
 			AppHost.screenshot(app.getWindow().getDecorView(), new File("target/main.png"));
 			Log.i("Launch", "wrote target/main.png");
 			phone.stop();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -95,11 +93,8 @@ public class GameZoneTest {
 		}
 	}
 
-	/** Main on a TV with free RAM and King of Boxing installed, once the gallery has reloaded after the game-zone download (its picture is the server's). */
+	/** Main with King of Boxing installed, once the gallery has reloaded after the game-zone download (its picture is the server's). */
 	static Gallery startGallery(main[] app) throws Exception {
-		ActivityManager.MemoryInfo ram = new ActivityManager.MemoryInfo();
-		ram.availMem = 256 << 20;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(ram);
 		AppHost.installGame("com.galterex.kingofboxing", 1);
 		app[0] = AppHost.startMain(null);
 		Gallery g = (Gallery) gallery(app[0]).findViewById(R.id.gameGallery);
