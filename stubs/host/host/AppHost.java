@@ -19,6 +19,7 @@ import com.galterex.aiwi.main;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +34,16 @@ public final class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the app until the condition holds, for ms at most; tells whether it holds. */
+	public static boolean until(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			loop(50);
+		}
+		return true;
 	}
 
 	/** Starts the launcher activity as the TV does, with free memory, its window in front and focused. */

@@ -103,8 +103,6 @@ public class VendorServerTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
-			AppHost.loop(50);
-		assertTrue(done.getAsBoolean());
+		assertTrue(AppHost.until(done, 10000));
 	}
 }

@@ -60,11 +60,7 @@ public class AccountTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppHost.loop(20);
-		}
+		assertTrue("timed out", AppHost.until(condition, 10000));
 	}
 
 	/** The screen the account tab group shows. */

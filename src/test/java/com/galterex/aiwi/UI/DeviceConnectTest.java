@@ -1,7 +1,6 @@
 package com.galterex.aiwi.UI;
 
 import static com.galterex.aiwi.UI.DeviceTabTest.shows;
-import static com.galterex.aiwi.UI.DeviceTabTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,28 +58,28 @@ public class DeviceConnectTest {
 		// Manual dialog: IP and PIN typed on its keypad connect the phone on 54321 as 1P; main goes to the game tab
 		StandInPhone first = new StandInPhone("Phone", "1234", 54321);
 		first.start();
-		assertTrue(until(() -> position(vc, "Phone") >= 0, 3000));
+		assertTrue(AppHost.until(() -> position(vc, "Phone") >= 0, 3000));
 		vc.txtConnectionIP.requestFocus();
 		click(manual, R.id.btnNum01, R.id.btnNum02, R.id.btnNum07, R.id.btnDot, R.id.btnNum00, R.id.btnDot,
 				R.id.btnNum00, R.id.btnDot, R.id.btnNum01);
 		vc.txtConnectionPinCode.requestFocus();
 		click(manual, R.id.btnNum01, R.id.btnNum02, R.id.btnNum03, R.id.btnNum04, R.id.btnConnect);
-		assertTrue(until(() -> first.isConnected() && connected(0) && shows(app, "aiwiGames"), 3000));
+		assertTrue(AppHost.until(() -> first.isConnected() && connected(0) && shows(app, "aiwiGames"), 3000));
 
 		// A click on the second phone sends a wrong PIN (CONNECT 0): the PIN dialog; its keypad's PIN connects it as 2P
 		StandInPhone second = new StandInPhone("Second", "5678", 0, InetAddress.getByName("127.0.0.2"));
 		second.start();
-		assertTrue(until(() -> position(vc, "Second") >= 0, 3000));
+		assertTrue(AppHost.until(() -> position(vc, "Second") >= 0, 3000));
 		vc.m_glView.performItemClick(null, position(vc, "Second"), 0);
 		long clicked = System.currentTimeMillis();
-		assertTrue(until(() -> vc.m_dlgPinCodeError.isShowing(), 3000));
+		assertTrue(AppHost.until(() -> vc.m_dlgPinCodeError.isShowing(), 3000));
 		assertTrue(vc.lblPinCodeErrorDeviceName.getText().toString().contains("Second"));
 		click(vc.m_dlgPinCodeError.getWindow().getDecorView(), R.id.Btn5, R.id.Btn6, R.id.Btn7, R.id.Btn8, R.id.BtnEnter);
-		assertTrue(until(() -> second.isConnected() && connected(1), 3000));
+		assertTrue(AppHost.until(() -> second.isConnected() && connected(1), 3000));
 
 		// A click on a connected device disconnects it
 		vc.m_glView.performItemClick(null, position(vc, "Second"), 0);
-		assertTrue(until(() -> !second.isConnected() && !connected(1), 3000));
+		assertTrue(AppHost.until(() -> !second.isConnected() && !connected(1), 3000));
 
 		// A click connects (clicks within 3 s of the last are dropped); the progress dialog shows while the phone has
 		// not answered the PIN, and its cancel disconnects
@@ -97,11 +96,11 @@ public class DeviceConnectTest {
 
 		// Status: a 1P failure brings main to the device tab
 		first.stop();
-		assertTrue(until(() -> !connected(0) && shows(app, "aiwiDevice"), 3000));
+		assertTrue(AppHost.until(() -> !connected(0) && shows(app, "aiwiDevice"), 3000));
 
 		// Discovery: a phone that goes silent and one that says it is leaving are removed; the searching row is back
 		second.leave();
-		assertTrue(until(() -> vc.m_ltPlayerDeviceInfo.isEmpty(), 9000));
+		assertTrue(AppHost.until(() -> vc.m_ltPlayerDeviceInfo.isEmpty(), 9000));
 		assertEquals(View.VISIBLE, vc.findViewById(R.id.trSearchDevice).getVisibility());
 	}
 }

@@ -16,7 +16,6 @@ import host.ShadowGameBridge;
 import host.StandInPhone;
 import host.VendorServer;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DeviceTabTest {
-	static boolean until(BooleanSupplier condition, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) return false;
-			AppHost.loop(50);
-		}
-		return true;
-	}
-
 	static boolean shows(main app, String tab) {
 		FrameLayout content = (FrameLayout) app.findViewById(R.id.contentFrame);
 		return content.getChildAt(0) == app.getLocalActivityManager().getActivity(tab).getWindow().getDecorView();
@@ -72,7 +62,7 @@ public class DeviceTabTest {
 		// Discovery and auto-connect: the phone shows in the gallery and becomes 1P; status: main goes to the game tab
 		StandInPhone phone = new StandInPhone("Phone", "0");
 		phone.start();
-		assertTrue(until(() -> phone.isConnected() && shows(app, "aiwiGames"), 8000));
+		assertTrue(AppHost.until(() -> phone.isConnected() && shows(app, "aiwiGames"), 8000));
 		assertEquals(View.GONE, vc.findViewById(R.id.trSearchDevice).getVisibility());
 		assertEquals("Phone", ((TextView) vc.m_glView.getAdapter().getView(0, null, vc.m_glView).findViewById(R.id.myText)).getText().toString());
 
@@ -80,7 +70,7 @@ public class DeviceTabTest {
 		// KEYCONFIRM, MERGE_MOTION_V2
 		assertTrue(phone.waitFor(3, 2000));
 		phone.receivedTypes.clear();
-		assertTrue(until(() -> phone.receivedTypes.stream().filter(t -> t == 2).count() >= 2, 3000));
+		assertTrue(AppHost.until(() -> phone.receivedTypes.stream().filter(t -> t == 2).count() >= 2, 3000));
 		phone.requestView();
 		phone.pressKey(0);
 		phone.sendSensorList();
@@ -92,22 +82,22 @@ public class DeviceTabTest {
 		app.findViewById(R.id.btnGame).requestFocus();
 		AppHost.loop(300);
 		phone.pressKey(3);
-		assertTrue(until(() -> app.findViewById(R.id.btnMyDevice).isFocused() && shows(app, "aiwiDevice"), 2000));
+		assertTrue(AppHost.until(() -> app.findViewById(R.id.btnMyDevice).isFocused() && shows(app, "aiwiDevice"), 2000));
 		phone.pressKey(2);
-		assertTrue(until(() -> vc.m_glView.hasFocus(), 2000));
+		assertTrue(AppHost.until(() -> vc.m_glView.hasFocus(), 2000));
 		phone.pressKey(0);
-		assertTrue(until(() -> app.findViewById(R.id.btnMyDevice).isFocused(), 2000));
+		assertTrue(AppHost.until(() -> app.findViewById(R.id.btnMyDevice).isFocused(), 2000));
 		phone.pressKey(2);
 		AppHost.loop(300);
 		phone.pressKey(2);
-		assertTrue(until(() -> vc.m_btnManuConnection.isFocused(), 2000));
+		assertTrue(AppHost.until(() -> vc.m_btnManuConnection.isFocused(), 2000));
 		phone.typeChar('\n');
-		assertTrue(until(() -> vc.m_dlgManuConnection.isShowing(), 2000));
+		assertTrue(AppHost.until(() -> vc.m_dlgManuConnection.isShowing(), 2000));
 		vc.m_dlgManuConnection.findViewById(R.id.btn_setting_return).performClick();
 		int x = GlobalInfo.getInstance().X;
 		phone.touch(10, 10, 0, 0);
 		phone.touch(40, 10, 1, 0);
-		assertTrue(until(() -> GlobalInfo.getInstance().X == x + 30, 2000));
+		assertTrue(AppHost.until(() -> GlobalInfo.getInstance().X == x + 30, 2000));
 
 		// Input, module loaded: keys, touches and accelerometer go to the game bridge
 		new File(app.getFilesDir(), "A00000102/libkob.so").createNewFile();
@@ -117,14 +107,14 @@ public class DeviceTabTest {
 		phone.pressKey(1);
 		phone.touch(20, 20, 0, 1);
 		phone.accel(0.5f, 0.25f, -1f);
-		assertTrue(until(() -> bridge.keys.contains("1,1") && bridge.touches.size() > 0
+		assertTrue(AppHost.until(() -> bridge.keys.contains("1,1") && bridge.touches.size() > 0
 				&& bridge.accelerometer.contains("0.5,0.25,-1.0"), 2000));
 
 		// Recovery: the phone lost while the module runs shows the recovering dialog, and it reconnects when back
 		phone.stop();
-		assertTrue(until(() -> ShadowDialog.getLatestDialog() == vc.m_dlgRecover && vc.m_dlgRecover.isShowing(), 2000));
+		assertTrue(AppHost.until(() -> ShadowDialog.getLatestDialog() == vc.m_dlgRecover && vc.m_dlgRecover.isShowing(), 2000));
 		phone.start();
-		assertTrue(until(() -> phone.isConnected() && !vc.m_dlgRecover.isShowing(), 6000));
+		assertTrue(AppHost.until(() -> phone.isConnected() && !vc.m_dlgRecover.isShowing(), 6000));
 		phone.stop();
 	}
 }

@@ -57,9 +57,7 @@ public class GameZoneTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end;)
-			AppHost.loop(50);
-		assertTrue(condition.getAsBoolean());
+		assertTrue(AppHost.until(condition, 10000));
 	}
 
 	static ActivityGroup zone(main app) {
