@@ -136,6 +136,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
         		ChangeStatusFromRecover2DisConnected();
         		
         		m_dlgRecover.dismiss();
+        		m_bRecovering = false;
         	} else {
         		if( IsAllRecoverPlayerConnected() == false ) {
         			//not all players connected
@@ -569,6 +570,12 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
         m_dlgManuConnection = new AlertDialog.Builder(getParent()).create();
   		m_dlgManuConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
   		m_dlgManuConnection.setView(viewManuConnection);
+  		// Return and Back cancel the dialog; Connect only hides it.
+  		m_dlgManuConnection.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			public void onCancel(DialogInterface dialog) {
+				m_clsGlobalInfo.IsShowAdvSetting = false;
+			}
+		});
 		
 		txtConnectionIP = (TextView) viewManuConnection.findViewById(R.id.IP);
   		txtConnectionPinCode = (TextView) viewManuConnection.findViewById(R.id.PIN);
@@ -1539,6 +1546,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 								// is left.
 								if( m_aryRevocerPlayerIndex.size() <= 0 ) {
 									m_dlgRecover.dismiss();
+									m_bRecovering = false;
 
 									m_iCurRecoveringCount = 0;
 									handlerRecover.removeCallbacks(runnableRecover);
@@ -1601,7 +1609,8 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 					} else if( iConnectionStatus == aiwi.CONNECTION_STATUS.MSG_RECOVERING_CONNECTION.getIndex() ) {
 						bNotifyMessage = false;
 						// While set, connect attempts show no progress dialog and socket failures
-						// show no warning.
+						// show no warning. It is cleared when no recovering player is left and
+						// when runnableRecover gives up.
 						m_bRecovering = true;
 						Log.i("AIWI", "MSG_RECOVERING_CONNECTION...");
 

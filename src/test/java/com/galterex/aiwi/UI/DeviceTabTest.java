@@ -2,6 +2,7 @@ package com.galterex.aiwi.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -110,11 +111,21 @@ public class DeviceTabTest {
 		assertTrue(AppHost.until(() -> bridge.keys.contains("1,1") && bridge.touches.size() > 0
 				&& bridge.accelerometer.contains("0.5,0.25,-1.0"), 2000));
 
-		// Recovery: the phone lost while the module runs shows the recovering dialog, and it reconnects when back
+		// Recovery: the phone lost while the module runs shows the recovering dialog, and it reconnects when back;
+		// the manual dialog's Return above left main free to go to the game tab on that 1P connect
 		phone.stop();
 		assertTrue(AppHost.until(() -> ShadowDialog.getLatestDialog() == vc.m_dlgRecover && vc.m_dlgRecover.isShowing(), 2000));
+		assertTrue(AppHost.until(() -> vc.m_bRecovering, 3000) && shows(app, "aiwiDevice"));
 		phone.start();
-		assertTrue(AppHost.until(() -> phone.isConnected() && !vc.m_dlgRecover.isShowing(), 6000));
+		assertTrue(AppHost.until(() -> phone.isConnected() && !vc.m_dlgRecover.isShowing() && shows(app, "aiwiGames"), 6000));
+
+		// After the recovery, a manual connect to an IP where no phone listens shows its warning
+		vc.m_btnManuConnection.performClick();
+		vc.txtConnectionIP.setText("127.0.0.9");
+		vc.txtConnectionIP.requestFocus();
+		vc.m_dlgManuConnection.findViewById(R.id.btnConnect).performClick();
+		assertTrue(AppHost.until(() -> vc.m_dialog.isShowing()
+				&& shadowOf(vc.m_dialog).getMessage().toString().startsWith(app.getString(R.string.viewconnection_connect_failed_msg)), 3000));
 		phone.stop();
 	}
 }
