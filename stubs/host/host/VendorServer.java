@@ -27,6 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VendorServer {
 	public final List<String> playReports = new CopyOnWriteArrayList<String>();
+	/** Whether files are sent with Content-Type and Last-Modified (a server may leave them out). */
+	public volatile boolean fileHeaders = true;
 
 	private final HttpServer m_server;
 	private final File m_dataDir;
@@ -93,7 +95,7 @@ public class VendorServer {
 		m_users.put(sUserID, mapUser);
 	}
 
-	// Files with Content-Type and Last-Modified; "Range: bytes=N-[M]" answered with 206.
+	// Files with Content-Type and Last-Modified (unless fileHeaders is off); "Range: bytes=N-[M]" answered with 206.
 	private void serveFile(HttpExchange ex) throws IOException {
 		File file = new File(m_dataDir, ex.getRequestURI().getPath()).getCanonicalFile();
 		if (!file.isFile() || !file.getPath().startsWith(m_dataDir.getPath() + File.separator)) {
@@ -102,13 +104,15 @@ public class VendorServer {
 		}
 		byte[] aryData = Files.readAllBytes(file.toPath());
 		String sName = file.getName();
-		String sType = sName.endsWith(".json") ? "application/json"
+		String sType = !fileHeaders ? null
+				: sName.endsWith(".json") ? "application/json"
 				: sName.endsWith(".txt") ? "text/plain; charset=UTF-8"
 				: sName.endsWith(".zip") ? "application/zip"
 				: sName.endsWith(".apk") ? "application/vnd.android.package-archive"
 				: sName.endsWith(".png") ? "image/png" : "application/octet-stream";
-		ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
-				.format(Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)));
+		if (fileHeaders)
+			ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
+					.format(Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)));
 		String sRange = ex.getRequestHeaders().getFirst("Range");
 		if (sRange == null || !sRange.startsWith("bytes=")) {
 			send(ex, 200, sType, aryData);
@@ -220,7 +224,8 @@ public class VendorServer {
 	}
 
 	private static void send(HttpExchange ex, int iCode, String sType, byte[] aryBody) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", sType);
+		if (sType != null)
+			ex.getResponseHeaders().set("Content-Type", sType);
 		ex.sendResponseHeaders(iCode, aryBody.length == 0 ? -1 : aryBody.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(aryBody);

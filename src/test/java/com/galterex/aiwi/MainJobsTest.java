@@ -37,6 +37,7 @@ import host.VendorServer;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.List;
 import java.util.function.Predicate;
 import org.junit.After;
@@ -199,6 +200,9 @@ public class MainJobsTest {
 		assertCopied(ctx, new File(files, "app_remote/setting.config_2p"), R.raw.aiwi_app_remote_setting_2p);
 		assertCopied(ctx, new File(files, "app_remote/aiwi_app_remote_ok01.png"), R.raw.aiwi_app_remote_ok01);
 		assertCopied(ctx, new File(files, "A00000102/kob_b_07.png"), R.raw.kob_b_07);
+		// other apps may not change them
+		for (String path : new String[] { "app_remote", "app_remote/setting.config_2p" })
+			assertFalse(path, Files.getPosixFilePermissions(new File(files, path).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		for (String game : new String[] { "A00000102", "A00000128", "A00000126", "A00000124", "A00000153", "A00000154", "A00000150", "A00000149" }) {
 			assertTrue(game, new File(files, game + "/setting.config").isFile());
 			assertTrue(game, new File(files, "game_zone_pic/" + game + ".png").isFile());

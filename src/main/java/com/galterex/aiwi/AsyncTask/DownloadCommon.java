@@ -45,10 +45,10 @@ public class DownloadCommon {
             long length = entity.getContentLength();
             Log.i("AIWI", "DownloadCommon::DownloadFile,FileSize = " + length);
             Header httpheader = response.getLastHeader("content-type");
-            Log.i("AIWI", "DownloadCommon::DownloadFile,contenttype = " + httpheader.getValue());
-            String sLastModified = response.getLastHeader("last-modified").getValue();
-            if ( bCheckHaveDownloaded ) {
-	            sFindContent = sFileName + "\t" + sLastModified
+            Log.i("AIWI", "DownloadCommon::DownloadFile,contenttype = " + (httpheader == null ? null : httpheader.getValue()));
+            Header lastModified = response.getLastHeader("last-modified");
+            if ( bCheckHaveDownloaded && lastModified != null ) {
+	            sFindContent = sFileName + "\t" + lastModified.getValue()
 			                + "\t" + length;
 	            sLocalFileContent = FileManager.ReadUTF8File(aiwi.PATH_APP_FILES
 				                + "/" + aiwi.FILE_NAME_LOCAL_HTTP_INFO);
@@ -108,6 +108,7 @@ public class DownloadCommon {
             }
 
         } catch (Exception e) {
+            count = 0;
             e.printStackTrace();
         }
 
@@ -125,7 +126,7 @@ public class DownloadCommon {
 			}
 			try {
 				Process process = Runtime.getRuntime().exec(
-						"chmod 777 " + f.getAbsolutePath());
+						"chmod 711 " + f.getAbsolutePath());
 				process.waitFor();
 			} catch (Exception e) {
 				Log.e("AIWI", "DownloadCommon::CheckDir , error : "

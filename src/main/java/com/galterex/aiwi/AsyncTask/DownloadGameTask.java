@@ -125,6 +125,8 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 			return;
 		}
 		if (m_clsGameGalleryItem.pgGame != null) {
+			// the bar keeps the value of an earlier download of this game
+			m_clsGameGalleryItem.pgGame.setProgress(0);
 			m_clsGameGalleryItem.pgGame.setVisibility(View.VISIBLE);
 		}
 		if (m_clsGameGalleryItem.txtProgress != null) {
@@ -316,7 +318,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 				fileOutputStream.close();
 				if ( m_bSave2SDCARD==false) {
 					//修改文件权限
-					Process process = Runtime.getRuntime().exec("chmod 666 "+file.getAbsolutePath());
+					Process process = Runtime.getRuntime().exec("chmod 600 "+file.getAbsolutePath());
 					process.waitFor();
 				}
 			}

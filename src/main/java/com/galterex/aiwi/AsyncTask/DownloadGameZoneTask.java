@@ -219,7 +219,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 					Log.e("let's check list", "" + temp[cn]);
 				}
 			}
-			if (file.exists())
+			if (!bResumeDownload && file.exists())
 				file.delete();
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
@@ -263,23 +263,24 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 
 				byte[] buf = new byte[1024];
 				int ch = -1;
-				while ((ch = is.read(buf)) != -1) {
-					// 关闭下载
-					if (isCancelled()) {
-						if (fileOutputStream != null)
-							fileOutputStream.close();
-						return 0;
+				try {
+					while ((ch = is.read(buf)) != -1) {
+						// 关闭下载
+						if (isCancelled()) {
+							return 0;
+						}
+						fileOutputStream.write(buf, 0, ch);
+						lFileLength += ch;
+						publishProgress(new Integer[] { (int) (100 * lFileLength / length) });
 					}
-					fileOutputStream.write(buf, 0, ch);
-					lFileLength += ch;
-					publishProgress(new Integer[] { (int) (100 * lFileLength / length) });
+				} finally {
+					fileOutputStream.close();
 				}
-				fileOutputStream.close();
 				if (!m_bSave2SDCARD) {
-					// make the file readable and writable by everyone
+					// make the file readable by everyone
 					Process process;
 					process = Runtime.getRuntime().exec(
-							"chmod 666 " + file.getAbsolutePath());
+							"chmod 644 " + file.getAbsolutePath());
 					process.waitFor();
 				}
 
@@ -292,6 +293,8 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -40,6 +40,7 @@ public class TCLDownloadGameZoneInfoTask extends
 
 	public TCLDownloadGameZoneInfoTask(String sPackageName) {
 		sAIWIPackageName = sPackageName;
+		m_sAPKSaveDir = aiwi.PATH_APP_FILES;
 	}
 
 	@Override
@@ -68,6 +69,7 @@ public class TCLDownloadGameZoneInfoTask extends
 								+ response.getStatusLine().getStatusCode());
 			}
 		} catch (Exception e) {
+			lTCLState = -1;
 			e.printStackTrace();
 		}
 		return lTCLState;

@@ -123,13 +123,18 @@ public class UT
           
         int count = 0;
           
-        while ((count = is.read(buffer)) > 0)
+        try
         {
-          fos.write(buffer, 0, count);
+          while ((count = is.read(buffer)) > 0)
+          {
+            fos.write(buffer, 0, count);
+          }
         }
-          
-        fos.close();
-        is.close();
+        finally
+        {
+          fos.close();
+          is.close();
+        }
         // Copying the time makes the next call with the same source skip.
         dstFile.setLastModified(file.lastModified());
       }

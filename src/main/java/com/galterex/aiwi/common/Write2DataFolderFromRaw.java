@@ -26,8 +26,8 @@ public class Write2DataFolderFromRaw
 
   /**
    * Copies raw resource file_id to FILES_PATH/sGameID/sFileName once; an existing file is never
-   * overwritten, even if it differs. Returns 0 on success or skip and -1 on FileNotFoundException;
-   * other I/O errors still return 0.
+   * overwritten, even if it differs. Returns 0 on success or skip and -1 on an I/O error; a partial
+   * copy is deleted.
    */
   public int WriteFile(String sGameID, String sFileName, int file_id)
   {
@@ -47,15 +47,27 @@ public class Write2DataFolderFromRaw
           sFilePath);
       byte[] buffer = new byte[BUFFER_SIZE];
       int count = 0;
-      while ((count = is.read(buffer)) > 0)
+      try
       {
-        fos.write(buffer, 0, count);
+        while ((count = is.read(buffer)) > 0)
+        {
+          fos.write(buffer, 0, count);
+        }
       }
-      fos.close();
-      is.close();
-      // Makes the file readable and writable by all users; waitFor blocks until chmod exits.
+      catch (IOException e)
+      {
+        // a partial copy would be skipped as existing at the next start
+        new File(sFilePath).delete();
+        throw e;
+      }
+      finally
+      {
+        fos.close();
+        is.close();
+      }
+      // Makes the file readable and writable by its owner only; waitFor blocks until chmod exits.
       Process process = Runtime.getRuntime()
-          .exec("chmod 666 " + sFilePath);
+          .exec("chmod 600 " + sFilePath);
       process.waitFor();
 
     }
@@ -69,6 +81,7 @@ public class Write2DataFolderFromRaw
     {
       Log.e("Write2FilesFromRaw", "IO exception");
       e.printStackTrace();
+      ret = -1;
     }
     catch (InterruptedException e)
     {

@@ -670,7 +670,7 @@ public class aiwi {
             if (fileGameDir.exists()) {
                 String[] listFiles = fileGameDir.list();
 
-                if (listFiles.length > 0) {
+                if (listFiles != null && listFiles.length > 0) {
                     bIsGameModuleInSDCard = true;
                     return;
                 }
@@ -2026,6 +2026,7 @@ public class aiwi {
                 readData += temp;
                 temp = br.readLine();
             }
+            br.close();
             int iquotes1;
             int iquotes2;
 

@@ -34,11 +34,12 @@ public class UnZip
 	{
 		// 0 : Success , -1 : Unzip file failed
 		int iRtn = 0;
+		ZipInputStream zin = null;
 		try
 		{
 			// An exception partway through leaves earlier entries extracted and returns -1.
 			FileInputStream fin = new FileInputStream(m_sZipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null)
 			{
@@ -68,13 +69,19 @@ public class UnZip
 					byte[] buffer = new byte[BUFFER_SIZE];
 					int count = 0;
 					FileOutputStream fout = new FileOutputStream(sFilePath);
-					// read returns -1 at the end of the current entry, not of the whole archive.
-					while ((count = zin.read(buffer, 0, BUFFER_SIZE)) != -1)
+					try
 					{
-						fout.write(buffer, 0, count);
+						// read returns -1 at the end of the current entry, not of the whole archive.
+						while ((count = zin.read(buffer, 0, BUFFER_SIZE)) != -1)
+						{
+							fout.write(buffer, 0, count);
+						}
+						zin.closeEntry();
 					}
-					zin.closeEntry();
-					fout.close();
+					finally
+					{
+						fout.close();
+					}
 					
 					if(sFileName.endsWith(".apk"))
 					{
@@ -103,7 +110,8 @@ public class UnZip
         // Delete the compressed file
         try
         {
-            // The archive is deleted whether extraction succeeded or not.
+            // The archive is closed (also after a failure) and deleted whether extraction succeeded or not.
+            if (zin != null) zin.close();
             new File(m_sZipFile).delete();
         }
         catch(Exception ex)

@@ -171,13 +171,17 @@ public class APKUpdater {
 						byte[] buf = new byte[1024];
 						int ch = -1;
 						int count = 0;
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							count += ch;
+						try {
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+								count += ch;
+							}
+						} finally {
+							fileOutputStream.flush();
+							fileOutputStream.close();
+							is.close();
 						}
 					}
-					fileOutputStream.flush();
-					fileOutputStream.close();
 
 					File apkFile = new File(m_sAPKSaveDir, "aiwiupdate.apk");
 					if (!hasSameSignature(apkFile)) {
@@ -190,7 +194,7 @@ public class APKUpdater {
 						// change the mode of the file
 						Process process1 = Runtime
 								.getRuntime()
-								.exec("chmod 666 "
+								.exec("chmod 644 "
 										+ aiwi.PATH_APP_FILES
 										+ "/aiwiupdate.apk");
 						process1.waitFor();

@@ -52,6 +52,8 @@ public class GameZonePlayTest {
 	public void playAsksToConnectFirstThenTheDetailsPlayStartsTheGameWithItsModule() throws Exception {
 		VendorServer server = VendorServer.start();
 		server.pointApp();
+		// files come without Content-Type and Last-Modified: the gallery still gets the server's pictures
+		server.fileHeaders = false;
 		File module = new File(RuntimeEnvironment.getApplication().getFilesDir(), "A00000102/libkob.so");
 		module.getParentFile().mkdirs();
 		module.createNewFile();
