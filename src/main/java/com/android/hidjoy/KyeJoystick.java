@@ -92,8 +92,7 @@ public class KyeJoystick {
 			handleKeyState(JoystickSymbol.JOYSTICK_TRIANGLE, btset.get(4));
 			handleKeyState(JoystickSymbol.JOYSTICK_SELECT, btset.get(5));
 			handleKeyState(JoystickSymbol.JOYSTICK_J, btset.get(6));
-			// bit7 is not used
-			handleKeyState(JoystickSymbol.JOYSTICK_K, btset.get(6));
+			handleKeyState(JoystickSymbol.JOYSTICK_K, btset.get(7));
 		}
 	}
 

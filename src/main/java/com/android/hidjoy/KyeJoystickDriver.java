@@ -43,8 +43,8 @@ public class KyeJoystickDriver implements KyeJoystickInterface {
         int nNum = gHidJoy.GetHidJoyNum();
         setFrequency(mFrequency);
 
-        // Enumerated device i goes into slot i, so the enumerated count has to fit in the array.
-        for(int i = 0; i < nNum;  i++) {
+        // Enumerated device i goes into slot i; devices beyond the slot count are not started.
+        for(int i = 0; i < nNum && i < mMaxCountOfJoystickConnection;  i++) {
             int nDeviceID = gHidJoy.EnumHidJoyEventID(i);
             mKyeJoysticks[i] = new KyeJoystick(this, i, nDeviceID);
             gHidJoy.StartHidJoyService(nDeviceID);
@@ -55,10 +55,11 @@ public class KyeJoystickDriver implements KyeJoystickInterface {
     }
 
     /**
-     * Pending data and check messages are removed before the array is nulled, so handleMessage
-     * does not run on a torn-down driver.
+     * Pending data and check messages are removed before the array is nulled, and handleMessage
+     * drops any that arrive later. It holds the driver's lock, so a timer task runs wholly before
+     * it or finds updateMessage null.
      */
-    public void onDestory() {
+    public synchronized void onDestory() {
         updateMessage.removeMessages(100);
         updateMessage.removeMessages(1000);
         updateMessage = null;
@@ -82,14 +83,19 @@ public class KyeJoystickDriver implements KyeJoystickInterface {
     private void checkingConnectionState() {
         TimerTask task = new TimerTask() {
             public void run() {
-                long currentTimestamp = System.currentTimeMillis();
+                synchronized (KyeJoystickDriver.this) {
+                    // onDestory has run: post nothing and schedule no further check.
+                    if(updateMessage == null)
+                        return;
+                    long currentTimestamp = System.currentTimeMillis();
 
-                Message msgSend = new Message();
-                msgSend.what = 1000;
-                msgSend.getData().putLong("checkTimestamp", currentTimestamp);
-                updateMessage.sendMessage(msgSend);
+                    Message msgSend = new Message();
+                    msgSend.what = 1000;
+                    msgSend.getData().putLong("checkTimestamp", currentTimestamp);
+                    updateMessage.sendMessage(msgSend);
 
-                checkingConnectionState();
+                    checkingConnectionState();
+                }
             }
         };
         checkConnectionTimer.schedule(task, 100);
@@ -153,6 +159,9 @@ public class KyeJoystickDriver implements KyeJoystickInterface {
      */
     public Handler updateMessage = new Handler() {
         public void handleMessage(Message msg) {
+            // A message handled after onDestory finds no slots and is dropped.
+            if(mKyeJoysticks == null)
+                return;
             switch (msg.what) {
                 case 100:
                     // These keys match the ones written by gHidJoy.HidJoyDataCallback.

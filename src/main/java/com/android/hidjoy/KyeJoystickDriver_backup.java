@@ -53,9 +53,11 @@ public class KyeJoystickDriver_backup implements KyeJoystickInterface {
     }
 
     /**
-     * The handler is unregistered first so gHidJoy stops posting data before the array is nulled.
+     * The handler is unregistered first so gHidJoy stops posting data before the array is nulled;
+     * handleMessage drops messages already queued. It holds the driver's lock, so a timer task
+     * runs wholly before it or finds updateMessage null.
      */
-    public void onDestory() {
+    public synchronized void onDestory() {
         gHidJoy.setHandler(null);
         mDelegate = null;
         for(int i=0; i<mKyeJoysticks.length; i++) {
@@ -75,14 +77,19 @@ public class KyeJoystickDriver_backup implements KyeJoystickInterface {
     private void checkingConnectionState() {
         TimerTask task = new TimerTask() {
             public void run() {
-                long currentTimestamp = System.currentTimeMillis();
+                synchronized (KyeJoystickDriver_backup.this) {
+                    // onDestory has run: post nothing and schedule no further check.
+                    if(updateMessage == null)
+                        return;
+                    long currentTimestamp = System.currentTimeMillis();
 
-                Message msgSend = new Message();
-                msgSend.what = 1000;
-                msgSend.getData().putLong("checkTimestamp", currentTimestamp);
-                updateMessage.sendMessage(msgSend);
+                    Message msgSend = new Message();
+                    msgSend.what = 1000;
+                    msgSend.getData().putLong("checkTimestamp", currentTimestamp);
+                    updateMessage.sendMessage(msgSend);
 
-                checkingConnectionState();
+                    checkingConnectionState();
+                }
             }
         };
         checkConnectionTimer.schedule(task, 100);
@@ -146,6 +153,9 @@ public class KyeJoystickDriver_backup implements KyeJoystickInterface {
      */
     public Handler updateMessage = new Handler() {
         public void handleMessage(Message msg) {
+            // A message handled after onDestory finds no slots and is dropped.
+            if(mKyeJoysticks == null)
+                return;
             switch (msg.what) {
                 case 100:
                     int nDeviceID = msg.getData().getInt("ID");
@@ -270,8 +280,8 @@ public class KyeJoystickDriver_backup implements KyeJoystickInterface {
                             }
                     }
                     break;
-                // Status 4 places a new KyeJoystick in the slot bound to y, or else in the lowest
-                // free slot, and restarts the service.
+                // Status 4 marks the slot bound to y connected, or else places a new KyeJoystick
+                // in the lowest free slot, and restarts the service.
                 case 4:
                     Log.d(DEBUG_TAG, String.format("Event ID plug in. deviceId:%d.", y));
 
@@ -293,7 +303,8 @@ public class KyeJoystickDriver_backup implements KyeJoystickInterface {
                         Log.d(DEBUG_TAG, String.format("There is not enough space to connect the new device:%d", y));
                         return;
                     } else {
-                        mKyeJoysticks[indexOfKyeJoystick] = new KyeJoystick(this, indexOfKyeJoystick, y);
+                        if(mKyeJoysticks[indexOfKyeJoystick] == null)
+                            mKyeJoysticks[indexOfKyeJoystick] = new KyeJoystick(this, indexOfKyeJoystick, y);
                         Log.d(DEBUG_TAG, String.format("[StartHidJoyService] deviceId:%d.", y));
                         gHidJoy.StartHidJoyService(y);
                     }

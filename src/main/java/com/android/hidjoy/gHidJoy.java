@@ -41,7 +41,9 @@ public class gHidJoy {
                                       int nBtn1, int nX,
                                       int nY, int nRoll,
                                       int nBtn2) {
-        if (mDelegateHandler != null) {
+        // Read once, so a setHandler(null) on another thread cannot null it after the check.
+        Handler handler = mDelegateHandler;
+        if (handler != null) {
             Message msg = new Message();
             msg.what = 100;
             msg.getData().putInt("X", nX);
@@ -50,7 +52,7 @@ public class gHidJoy {
             msg.getData().putInt("B1", nBtn1);
             msg.getData().putInt("B2", nBtn2);
             msg.getData().putInt("ID", nTypeID);
-            mDelegateHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
