@@ -234,15 +234,16 @@ public class GeneralHandSet implements IDevice, Handler.Callback {
 			int intret = 0;
 			// OEM "028" passes "TCLRC" in the load info; every other OEM passes "KYE_Joystick".
 			if(aiwi.OEM_CODE.equals("028")) {
-				m_clsModuleInterface.LoadModule(sTrueModPath,
+				intret = m_clsModuleInterface.LoadModule(sTrueModPath,
 						sTrueModDir, "enu",	sFifoSvrName, aiwi.CombineInfoForLoadModule("TCLRC", sGameID));
 			} else {
-				m_clsModuleInterface.LoadModule(sTrueModPath,
+				intret = m_clsModuleInterface.LoadModule(sTrueModPath,
 						sTrueModDir, "enu",	sFifoSvrName, aiwi.CombineInfoForLoadModule("KYE_Joystick", sGameID));
 			}
 
 			if (intret != 0) {
 				Log.e("AIWI", "LoadModule Fail:" + intret);
+				aiwi.SetIsLoadModuleOfPlayer(m_iPlayerIndex, m_clsGlobalInfo, false);
 				return false;
 			} else {
 				if (!aiwi.SetIsLoadModuleOfPlayer(m_iPlayerIndex, m_clsGlobalInfo, true)) {

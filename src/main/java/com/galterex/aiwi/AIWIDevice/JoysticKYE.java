@@ -349,10 +349,12 @@ public class JoysticKYE implements IDevice {
 					sFifoSvrName, aiwi.CombineInfoForLoadModule( "KYE_Joystick", sGameID )
 					);
 			
-			// Any nonzero return from the module is treated as failure.
+			// Any nonzero return from the module is treated as failure, and the load flag is
+			// cleared again.
 			if ( intret != 0 )
 			{
 				Log.e("AIWI", "JoysticKYE::LoadModule Fail:"+ intret);
+				aiwi.SetIsLoadModuleOfPlayer(m_iPlayerIndex, m_clsGlobalInfo, false);
 				return false;
 			}
 			// The game id is recorded only after a successful load.

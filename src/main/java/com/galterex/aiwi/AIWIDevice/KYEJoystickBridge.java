@@ -38,8 +38,8 @@ public class KYEJoystickBridge implements KyeJoystickDriverInterface{
 
 	int m_iSendCount = 80;
 	double m_dSendInterval;
-	long ulStartTime;
-	int m_iCurSendCount;
+	long[] ulStartTime;	// send window of each driver slot
+	int[] m_iCurSendCount;
 	
 	private KYEJoystickBridge()
 	{
@@ -52,8 +52,8 @@ public class KYEJoystickBridge implements KyeJoystickDriverInterface{
 		// Milliseconds between G-sensor sends. At 50 this is 1000 / 50 = 20 ms.
 		m_dSendInterval = (double)1000/(double)m_iSendCount;
 		
-		ulStartTime = 0;
-		m_iCurSendCount = 0;
+		ulStartTime = new long[MAX_JOYSTICK_COUNT];
+		m_iCurSendCount = new int[MAX_JOYSTICK_COUNT];
 	}
 	
 	public static KYEJoystickBridge getInstance(){
@@ -257,24 +257,24 @@ public class KYEJoystickBridge implements KyeJoystickDriverInterface{
 			SendJoystickData clsSendJoystickData = m_MapDevice.get( deviceId );
 			if ( clsSendJoystickData != null )
 			{
-				// Restart the send window every second
-				if ( ulStartTime == 0 || ( (System.currentTimeMillis() - ulStartTime) ) >= 1000)
+				// Restart the joystick's send window every second
+				if ( ulStartTime[index] == 0 || ( (System.currentTimeMillis() - ulStartTime[index]) ) >= 1000)
 				{
-					ulStartTime = System.currentTimeMillis();
-					m_iCurSendCount = 0;
+					ulStartTime[index] = System.currentTimeMillis();
+					m_iCurSendCount[index] = 0;
 				}
 				
-				long lCurTime = System.currentTimeMillis() - ulStartTime;
+				long lCurTime = System.currentTimeMillis() - ulStartTime[index];
 				
 				// Throttle to the configured send rate
-				if ( m_iCurSendCount > (double)lCurTime/m_dSendInterval )
+				if ( m_iCurSendCount[index] > (double)lCurTime/m_dSendInterval )
 				{
 					
 				}
 				else
 				{
 					clsSendJoystickData.onGSensor( values[0] , values[1] , values[2] );
-					m_iCurSendCount++;
+					m_iCurSendCount[index]++;
 				}
 			}
 		}
