@@ -167,6 +167,14 @@ public class ConnectionWizard extends Activity implements View.OnClickListener, 
 	} 
     
     @Override
+	public void onDestroy() {
+		// Stops the status events and device-list refreshes that onCreate registered for.
+		InfoNotify.getInstance().RemoveObserver(this);
+		m_clsGlobalInfo.handlerWizardSearchDevice = null;
+		super.onDestroy();
+	} 
+    
+    @Override
     public void onClick(View v) {
      		
  		if(v == next)
@@ -224,11 +232,13 @@ public class ConnectionWizard extends Activity implements View.OnClickListener, 
  		
  		if(v == imageiPhone)
  		{
+ 			m_iDeviceIndex = IPHONE_INDEX;
  			JumpNextPage();
  		}
  		else
  		if(v == imageAndroid)
  		{
+ 			m_iDeviceIndex = ANDROID_INDEX;
  			JumpNextPage();
  		}
     }    

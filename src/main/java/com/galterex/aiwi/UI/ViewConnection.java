@@ -209,6 +209,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
     	    		ReflashHost( m_bAutoConnect );
     	    		
     	    		//refresh wizard's ui
+    	    		handlerWizardSearchDevice = m_clsGlobalInfo.handlerWizardSearchDevice;
     	    		if( handlerWizardSearchDevice == null ) {
     	    			Log.i("AIWI", "ViewConnection::Msg_ReflashHost::handlerWizardSearchDevice == null");
     	    			break;
@@ -382,7 +383,9 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 		m_clsGlobalInfo.handlerConnectionOfViewConnection = handlerConnectionStatus;
 		m_clsGlobalInfo.handlerOfViewConnection = handler;
 		
-		// Player slots live in the shared GlobalInfo list that the aiwi helpers search.
+		// Player slots live in the shared GlobalInfo list that the aiwi helpers search; slots of
+		// an earlier instance are dropped first.
+		m_clsGlobalInfo.aryPlayerInfo.clear();
 		m_clsGlobalInfo.aryPlayerInfo.add(Player_1P);
 		m_clsGlobalInfo.aryPlayerInfo.add(Player_2P);
 		
@@ -1014,11 +1017,10 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 				if (bForced == false)
 					return;
 
-				if (Player_WillConnect.PlayerDevInfo == null) 
+				if (Player_WillConnect.PlayerDevInfo == null || m_ltPlayerDeviceInfo.contains(Player_WillConnect.PlayerDevInfo)) 
 				{
-					// A reused PlayerDevInfo may be the same object as an entry of
-					// m_ltPlayerDeviceInfo (see UpdatePlayerStatus), so replacing its DevInfo
-					// changes that entry too.
+					// A PlayerDevInfo that is still an entry of m_ltPlayerDeviceInfo (see
+					// UpdatePlayerStatus) is not reused, so that entry keeps its DevInfo.
 					Player_WillConnect.PlayerDevInfo = boardcast.new PlayerDeviceInfo();
 					
 				}
@@ -1511,6 +1513,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 						// Each recovering report restarts the retry budget, with the first retry
 						// after 1000 ms.
 						m_iCurRecoveringCount = 0;
+						handlerRecover.removeCallbacks(runnableRecover);
 						handlerRecover.postDelayed(runnableRecover, 1000);
 						
 						bRefreshDevice = true;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import com.galterex.aiwi.R;
@@ -39,11 +41,23 @@ public class DeviceConnectTest {
 		return GlobalInfo.getInstance().aryPlayerInfo.get(player).ConnectionStatus == 3;
 	}
 
+	static int imageOf(View view) {
+		return view.getBackground() == null ? 0 : shadowOf(((BitmapDrawable) view.getBackground()).getBitmap()).getCreatedFromResId();
+	}
+
 	@Test
 	public void manualDialogPinDialogClicksAndProgressDialogConnectPlayers() throws Exception {
 		main app = DeviceTabTest.start();
 		AppHost.loop(300);
 		ViewConnection vc = DeviceTabTest.deviceTab(app);
+		TabGroupActivity group = (TabGroupActivity) vc.getParent();
+
+		// Wizard: the iPhone choice shows the iPhone help pages; Home closes it, and later connects no longer reach it
+		vc.showConnectionWizard(null);
+		ConnectionWizard wizard = (ConnectionWizard) group.getCurrentActivity();
+		wizard.imageiPhone.performClick();
+		assertTrue(AppHost.until(() -> imageOf(wizard.findViewById(R.id.img_download_ap_01)) == R.drawable.iphone_download_ap_01, 2000));
+		wizard.home.performClick();
 
 		// Manual dialog: auto-connect off; Connect with an empty field shows the alert
 		vc.m_btnManuConnection.performClick();
@@ -76,6 +90,7 @@ public class DeviceConnectTest {
 		assertTrue(vc.lblPinCodeErrorDeviceName.getText().toString().contains("Second"));
 		click(vc.m_dlgPinCodeError.getWindow().getDecorView(), R.id.Btn5, R.id.Btn6, R.id.Btn7, R.id.Btn8, R.id.BtnEnter);
 		assertTrue(AppHost.until(() -> second.isConnected() && connected(1), 3000));
+		assertTrue(!wizard.m_bConnectOK);
 
 		// A click on a connected device disconnects it
 		vc.m_glView.performItemClick(null, position(vc, "Second"), 0);
@@ -102,5 +117,10 @@ public class DeviceConnectTest {
 		second.leave();
 		assertTrue(AppHost.until(() -> vc.m_ltPlayerDeviceInfo.isEmpty(), 9000));
 		assertEquals(View.VISIBLE, vc.findViewById(R.id.trSearchDevice).getVisibility());
+
+		// The device tab created again while GlobalInfo lives on has two player slots
+		group.getLocalActivityManager().destroyActivity("ViewConnection", true);
+		group.startChildActivity("ViewConnection", new Intent(app, ViewConnection.class));
+		assertEquals(2, GlobalInfo.getInstance().aryPlayerInfo.size());
 	}
 }
