@@ -232,6 +232,7 @@ public class ViewUserModifyInfo extends Activity {
     	        			{
 	    	        			SimpleDateFormat df=new SimpleDateFormat(
 	    	        					"yyyy/MM/dd", Locale.US);
+	    	        			df.setLenient(false);
 	    	        			
 	    	        			try
 	    	        			{
@@ -287,7 +288,7 @@ public class ViewUserModifyInfo extends Activity {
         if( hasFocus == true )
         {
         	InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE); 
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
+            imm.showSoftInput(getCurrentFocus(), 0); 
 
         }
     }    

@@ -187,7 +187,7 @@ public class ViewUserModifyPassword extends Activity {
         if( hasFocus == true )
         {
         	InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE); 
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
+            imm.showSoftInput(getCurrentFocus(), 0); 
 
         }
     }    

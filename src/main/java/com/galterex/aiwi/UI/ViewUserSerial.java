@@ -315,10 +315,10 @@ public class ViewUserSerial extends Activity
       if (hasFocus) 
       {
     	  InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-          // This toggles the soft keyboard on every focus gain across all four fields. After a
-          // watcher hides the keyboard and moves on, a focus gain on the next field can bring it
+          // This shows the soft keyboard on every focus gain across all four fields. After a
+          // watcher hides the keyboard and moves on, the focus gain on the next field brings it
           // back.
-          imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+          imm.showSoftInput(getCurrentFocus(), 0);
       } 
   	}	
 

@@ -235,8 +235,12 @@ public class AccountTest {
 		type(modify, R.id.txtPassword, "wrong");
 		modify.findViewById(R.id.btnInfoSubmit).performClick();
 		assertEquals(app.getString(R.string.user_modify_info_error_password), text(modify, R.id.lblMessage));
-
 		type(modify, R.id.txtPassword, "demo1234");
+		type(modify, R.id.txtMonth, "13");
+		modify.findViewById(R.id.btnInfoSubmit).performClick();
+		assertEquals(app.getString(R.string.user_modify_info_error_birthday), text(modify, R.id.lblMessage));
+
+		type(modify, R.id.txtMonth, "06");
 		modify.findViewById(R.id.btnInfoSubmit).performClick();
 		waitFor(() -> child() instanceof ViewUserInfo);
 		assertEquals("Dora", text(child(), R.id.lblFirstName));

@@ -1,5 +1,6 @@
 package com.galterex.aiwi.UI.data;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -67,11 +68,14 @@ public class UserData
     Birthday_Month = "";
     Birthday_Day = "";
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+    sdf.setLenient(false);
+    ParsePosition pos = new ParsePosition(0);
     try
     {    
       // Parsing only validates. On failure the three parts stay empty, and the parts come from the
       // text itself, so "1990/5/07" gives Month "5".
-      sdf.parse(Birthday);
+      if (sdf.parse(Birthday, pos) == null || pos.getIndex() < Birthday.length())
+        return;
       String[] sAryItem = Birthday.split("/", -1);
       if ( sAryItem.length == 3)
       {
