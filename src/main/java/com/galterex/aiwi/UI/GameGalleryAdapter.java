@@ -76,7 +76,7 @@ public class GameGalleryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return items.get(aiwi.GetGalleryTruePos(position, items.size()));
     }
 
     @Override
@@ -99,8 +99,7 @@ public class GameGalleryAdapter extends BaseAdapter {
     		Bitmap bmp1 = Bitmap.createBitmap(bmpDra.getIntrinsicWidth()+20, bmpDra.getIntrinsicHeight()+20,Bitmap.Config.ARGB_8888 );  			
     		Canvas canvas = new Canvas(bmp1);  	  
     		canvas.drawBitmap(bmp.extractAlpha(), 0, 0, paint);  
-    		bmpRes=new BitmapDrawable(bmp);				
-    		bmp1.recycle();  				
+    		bmpRes=new BitmapDrawable(bmp1);				
     	}  	
     	return bmpRes;  	
     }
@@ -161,6 +160,7 @@ public class GameGalleryAdapter extends BaseAdapter {
 			}
 		} else {
 			holder = (GameGalleryItem) conView.getTag();
+			imgGamePic = holder.imgGame;
 		}
 		String sImagePath = aiwi.PATH_APP_FILES + "/"
 				+ aiwi.FOLDER_NAME_GAME_ZONE_PIC + "/" + itemGame.GameID
@@ -173,8 +173,9 @@ public class GameGalleryAdapter extends BaseAdapter {
 			} else {
 
 				// Read bitmap from file.
-				Bitmap bm = BitmapFactory
-						.decodeStream(new FileInputStream(sImagePath));
+				FileInputStream fis = new FileInputStream(sImagePath);
+				Bitmap bm = BitmapFactory.decodeStream(fis);
+				fis.close();
 
 				// Games still needing install are drawn gray: a same-size ARGB_8888 copy painted
 				// through a zero-saturation color matrix.

@@ -2,6 +2,7 @@ package com.galterex.aiwi.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,8 +121,15 @@ public class GameZoneTest {
 		AppHost.loop(100);
 		GameItem selected = games.get(aiwi.GetGalleryTruePos(g.getSelectedItemPosition(), games.size()));
 		assertEquals(selected.Name, ((TextView) gallery(app[0]).findViewById(R.id.lblGameName)).getText().toString());
+		assertSame(selected, g.getSelectedItem());
 		assertTrue(g.getSelectedView().getAnimation().getFillAfter());
 		assertFalse(old.getAnimation().getFillAfter());
+
+		// the glow is drawn on a canvas 20 px larger than the picture
+		BitmapDrawable pic = new BitmapDrawable(app[0].getResources(), Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888));
+		Bitmap glow = ((GameGalleryAdapter) g.getAdapter()).getGlowDrawable(pic).getBitmap();
+		assertEquals(120, glow.getWidth());
+		assertEquals(100, glow.getHeight());
 	}
 
 	@Test
