@@ -160,6 +160,7 @@ public class ViewGameDetail extends Activity implements Observer,
 		try {
 			InputStream is = new FileInputStream(sImagePath);
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			imgGame.setScaleType(ImageView.ScaleType.FIT_XY);
 			imgGame.setImageBitmap(bm);
 		} catch (Exception e) {
@@ -180,7 +181,7 @@ public class ViewGameDetail extends Activity implements Observer,
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (v.isFocused()) {
 							((Button) v).setShadowLayer(8, 0.3f, 0.3f,
-									0x336699);
+									0xFF336699);
 						} else {
 							((Button) v).setShadowLayer(0, 0, 0, 0);
 						}
@@ -194,7 +195,9 @@ public class ViewGameDetail extends Activity implements Observer,
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (v.isFocused()) {
 							((Button) v).setShadowLayer(8, 0.3f, 0.3f,
-									0x336699);
+									0xFF336699);
+						} else {
+							((Button) v).setShadowLayer(0, 0, 0, 0);
 						}
 					}
 				});

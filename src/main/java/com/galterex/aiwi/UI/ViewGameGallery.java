@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.util.Log;
@@ -956,7 +955,6 @@ public class ViewGameGallery extends Activity implements Observer {
 					public void onFinish() {
 						// 安裝逾時
 						if(state != 5 && InstallDialog != null) {	
-							Looper.prepare();
 							Log.i("AIWI", "ViewGameGallery::TCL_InstallTimeOut");
 							AlertDialog dialog = new AlertDialog.Builder(getParent()).create();
 							dialog.setTitle(getString(R.string.app_name));
@@ -968,10 +966,9 @@ public class ViewGameGallery extends Activity implements Observer {
 							});
 							dialog.show();
 							InstallDialog.cancel();
-							Looper.loop();
 						}
 					}
-				};
+				}.start();
 			}
 			break;
 			case MSG_TCL_DISMISS_PG: {
@@ -1292,6 +1289,7 @@ public class ViewGameGallery extends Activity implements Observer {
 				try	{
 					InputStream is = new FileInputStream(sImagePath);
 					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					clsGameGalleryItem.imgGame.setImageBitmap(bm);
 				}
 				catch(Exception e){}				
