@@ -38,7 +38,8 @@ public class widgetProvider extends AppWidgetProvider
 	private static final String CLICK_FILM5_ACTION = "com.galterex.aiwi.common.action.widget.clickfilm5";
 	private static final String CLICK_FILM6_ACTION = "com.galterex.aiwi.common.action.widget.clickfilm6";
 	/**
-	 * One RemoteViews shared by every widget instance and every call; it is built once and reused.
+	 * One RemoteViews shared by every widget instance; updateAppWidget builds it anew, so its
+	 * bindings do not pile up.
 	 */
 	private static RemoteViews rv = null;
 	
@@ -101,15 +102,17 @@ public class widgetProvider extends AppWidgetProvider
 		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
 		ComponentName componentName = new ComponentName(context, widgetProvider.class); 
 		if (rv == null) CreateRemoteView(context);
-		// Pushes the shared view to every instance of this provider, not only the one that was
-		// clicked.
-		appWidgetManger.updateAppWidget(componentName, rv);
+		// Pushes the view, with its click bindings, to every instance of this provider, not only
+		// the one that was clicked.
+		for (int appWidgetId : appWidgetManger.getAppWidgetIds(componentName))
+			updateAppWidget(context, appWidgetManger, appWidgetId);
 	}
 
 	public static void updateAppWidget(Context context, AppWidgetManager appWidgeManger, int appWidgetId)
 	{
 		Log.d(widgetProvider.class.getSimpleName(), "updateAppWidget.........................");
-		if (rv == null) CreateRemoteView(context);
+		rv = null;
+		CreateRemoteView(context);
 		
 		// All seven use request code 0, but their actions differ, so the system keeps seven
 		// separate PendingIntents.
