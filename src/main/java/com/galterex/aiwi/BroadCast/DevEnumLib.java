@@ -81,13 +81,15 @@ public class DevEnumLib {
 
                 } else if (iAction == aiwi.DEVICE_DELETE) {
                     Log.d("AIWI", "Delelte Device with DeviceName = "+sDeviceName);
-                    int iIndex = listIndexOfByIP(sDeviceName);
-                    Log.d("AIWI", "Delete Device of index = "+iIndex);
-                    if (iIndex >= 0) {
-                        // Only marks the entry. The reflash_dev call below removes it from both
-                        // lists.
-                        m_alBroadcastDevice.get(iIndex).status = 2;
-                        Log.d("AIWI", "Set status to 2");
+                    synchronized (DevEnumLib.this) {
+                        int iIndex = listIndexOfByIP(sDeviceName);
+                        Log.d("AIWI", "Delete Device of index = "+iIndex);
+                        if (iIndex >= 0) {
+                            // Only marks the entry. The reflash_dev call below removes it from both
+                            // lists.
+                            m_alBroadcastDevice.get(iIndex).status = 2;
+                            Log.d("AIWI", "Set status to 2");
+                        }
                     }
                 }
 
@@ -175,9 +177,12 @@ public class DevEnumLib {
     // Stop Service
     public void Stop() {
         isConnect = false;
-        // listenThread checks isConnect only after receive() returns, so this wait lasts until one
-        // more datagram arrives. checkDevlist is not joined; it stops within about a second.
+        // listenThread checks isConnect only after receive() returns; closing its socket ends a
+        // receive() that waits for a datagram. checkDevlist is not joined; it stops within about a
+        // second.
         while (listen.isAlive()) {
+            if (listen.usocket != null)
+                listen.usocket.close();
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -190,6 +195,8 @@ public class DevEnumLib {
      * listen and receive broadcast packet
      */
     public class listenThread extends Thread {
+        volatile DatagramSocket usocket = null;
+
         public listenThread() {
             System.out.println("UDPReceiveData Constuct");
         }
@@ -200,7 +207,7 @@ public class DevEnumLib {
                 System.out.println("Recive UDPData port : " + UDPPORT);
                 // If the fixed port cannot be bound, the catch clears isConnect, which also stops
                 // checkDevlist.
-                DatagramSocket usocket = new DatagramSocket(UDPPORT);
+                usocket = new DatagramSocket(UDPPORT);
                 byte[] buf = new byte[MAX_BUFFER_SIZE];
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
 
@@ -218,6 +225,8 @@ public class DevEnumLib {
                 // Any exception, including one from onProcPacket, ends listening for good until
                 // Start is called again.
                 isConnect = false;
+                if (usocket != null)
+                    usocket.close();
                 System.out.println("onReceiveProcket UDP Fail:" + e.getMessage());
             }
         }

@@ -10,12 +10,12 @@ import android.util.Log;
 import com.galterex.aiwi.Interface.FindDeviceImplement;
 import com.galterex.aiwi.common.aiwi;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that reports one handset, named PRE_NAME_HANDSET_IP + "0" with HANDSET_VENDER, as
@@ -26,7 +26,7 @@ public class HandsetDetector {
     static HandsetDetector m_instance = null;
     private SensorManager mSensorManager;
     private Sensor sensor;
-    private ArrayList<FindDeviceImplement> m_iFindDevice = new ArrayList<FindDeviceImplement>();
+    private List<FindDeviceImplement> m_iFindDevice = new CopyOnWriteArrayList<FindDeviceImplement>();
 
     GSensorDevicesDetector m_LDD = null;
     Map<String, String> m_Devices = null;
@@ -67,8 +67,8 @@ public class HandsetDetector {
                 if (isRCtrollerConnected()) {
                     Log.d("AIWI", "updateGSensorDevices::DEVICE_ADD");
                     m_bHandsetConnect = true;
-                    for (int i = 0; i < m_iFindDevice.size(); i++) {
-                        m_iFindDevice.get(i).onFindDevice(sVender, sDevName, aiwi.DEVICE_ADD);
+                    for (FindDeviceImplement fdi : m_iFindDevice) {
+                        fdi.onFindDevice(sVender, sDevName, aiwi.DEVICE_ADD);
                     }
                 }
             }
@@ -77,8 +77,8 @@ public class HandsetDetector {
                 if (!isRCtrollerConnected()) {
                     Log.d("AIWI", "updateGSensorDevices::DEVICE_DELETE");
                     m_bHandsetConnect = false;
-                    for (int i = 0; i < m_iFindDevice.size(); i++) {
-                        m_iFindDevice.get(i).onFindDevice(sVender, sDevName, aiwi.DEVICE_DELETE);
+                    for (FindDeviceImplement fdi : m_iFindDevice) {
+                        fdi.onFindDevice(sVender, sDevName, aiwi.DEVICE_DELETE);
                     }
                 }
             }
@@ -142,9 +142,10 @@ public class HandsetDetector {
         } finally {
             if (proc != null) {
                 try {
-                    // exitValue throws only while the process is still running, so destroy is
-                    // reached only when waitFor did not finish.
+                    // exitValue throws only while the process is still running. A finished process
+                    // is destroyed too, which closes its pipes.
                     proc.exitValue();
+                    proc.destroy();
                 } catch (IllegalThreadStateException e) {
                     proc.destroy();
                 }
@@ -191,24 +192,27 @@ public class HandsetDetector {
             // Each event sets iSensor to 1, and each timer tick resets it to 0. If no events
             // arrive for a full period, the next tick sends DELETE, 3 to 6 seconds after the last
             // event.
-            if (event.sensor == null) {
-                iSensor = 0;
-            } else {
-                iSensor = 1;
+            // The timer thread changes the same state under the same lock.
+            synchronized (HandsetDetector.this) {
+                if (event.sensor == null) {
+                    iSensor = 0;
+                } else {
+                    iSensor = 1;
 
-                String sDevID = "0";
-                // Key "0" marks that ADD was sent. It is sent again only after the timer removes
-                // the key.
-                if (!m_Devices.containsKey(sDevID)) {
-                    Log.d("AIWI", "m_Devices.containsKey(sDevID)＝false");
-                    m_Devices.put(sDevID, aiwi.HANDSET_VENDER);
-                    String sDevID2 = "0";
-                    String sVender = aiwi.HANDSET_VENDER;
-                    String sDevName = aiwi.PRE_NAME_HANDSET_IP + sDevID2;
-                    Log.d("AIWI", "updateGSensorDevices::DEVICE_ADD");
-                    m_bHandsetConnect = true;
-                    for (int i = 0; i < m_iFindDevice.size(); i++) {
-                        m_iFindDevice.get(i).onFindDevice(sVender, sDevName, aiwi.DEVICE_ADD);
+                    String sDevID = "0";
+                    // Key "0" marks that ADD was sent. It is sent again only after the timer removes
+                    // the key.
+                    if (!m_Devices.containsKey(sDevID)) {
+                        Log.d("AIWI", "m_Devices.containsKey(sDevID)＝false");
+                        m_Devices.put(sDevID, aiwi.HANDSET_VENDER);
+                        String sDevID2 = "0";
+                        String sVender = aiwi.HANDSET_VENDER;
+                        String sDevName = aiwi.PRE_NAME_HANDSET_IP + sDevID2;
+                        Log.d("AIWI", "updateGSensorDevices::DEVICE_ADD");
+                        m_bHandsetConnect = true;
+                        for (FindDeviceImplement fdi : m_iFindDevice) {
+                            fdi.onFindDevice(sVender, sDevName, aiwi.DEVICE_ADD);
+                        }
                     }
                 }
             }
@@ -234,31 +238,33 @@ public class HandsetDetector {
                     m_LDD.close();
             }
             if (aiwi.OEM_CODE.equals("028")) {
-                // While disconnected, ticks leave iSensor as onSensorChanged set it.
-                if (m_bHandsetConnect) {
-                    // Case 0 sends DELETE and clears the key so a later event sends ADD again.
-                    // Case 1 falls through to the reset below.
-                    switch (iSensor) {
-                        case 0:
-                            if (m_iFindDevice != null) {
-                                m_Devices.remove("0");
-                                String sDevID = "0";
-                                String sVender = aiwi.HANDSET_VENDER;
-                                String sDevName = aiwi.PRE_NAME_HANDSET_IP + sDevID;
-                                Log.d("AIWI", "updateGSensorDevices::DEVICE_DELETE");
-                                m_bHandsetConnect = false;
-                                for (int i = 0; i < m_iFindDevice.size(); i++) {
-                                    m_iFindDevice.get(i).onFindDevice(sVender, sDevName, aiwi.DEVICE_DELETE);
+                synchronized (HandsetDetector.this) {
+                    // While disconnected, ticks leave iSensor as onSensorChanged set it.
+                    if (m_bHandsetConnect) {
+                        // Case 0 sends DELETE and clears the key so a later event sends ADD again.
+                        // Case 1 falls through to the reset below.
+                        switch (iSensor) {
+                            case 0:
+                                if (m_iFindDevice != null) {
+                                    m_Devices.remove("0");
+                                    String sDevID = "0";
+                                    String sVender = aiwi.HANDSET_VENDER;
+                                    String sDevName = aiwi.PRE_NAME_HANDSET_IP + sDevID;
+                                    Log.d("AIWI", "updateGSensorDevices::DEVICE_DELETE");
+                                    m_bHandsetConnect = false;
+                                    for (FindDeviceImplement fdi : m_iFindDevice) {
+                                        fdi.onFindDevice(sVender, sDevName, aiwi.DEVICE_DELETE);
+                                    }
+                                    iSensor = 2;
                                 }
-                                iSensor = 2;
-                            }
-                            break;
-                        case 1:
-                            break;
-                        default:
-                            return;
+                                break;
+                            case 1:
+                                break;
+                            default:
+                                return;
+                        }
+                        iSensor = 0;
                     }
-                    iSensor = 0;
                 }
             }
         }

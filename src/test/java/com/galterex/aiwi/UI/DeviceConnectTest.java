@@ -2,12 +2,14 @@ package com.galterex.aiwi.UI;
 
 import static com.galterex.aiwi.UI.DeviceTabTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import com.galterex.aiwi.BroadCast.DevEnumLib;
 import com.galterex.aiwi.R;
 import com.galterex.aiwi.info.GlobalInfo;
 import com.galterex.aiwi.main;
@@ -102,5 +104,12 @@ public class DeviceConnectTest {
 		second.leave();
 		assertTrue(AppHost.until(() -> vc.m_ltPlayerDeviceInfo.isEmpty(), 9000));
 		assertEquals(View.VISIBLE, vc.findViewById(R.id.trSearchDevice).getVisibility());
+
+		// Discovery stops while no phone announces itself
+		Thread stop = new Thread(DevEnumLib.getInstance(null)::Stop);
+		stop.setDaemon(true);
+		stop.start();
+		stop.join(3000);
+		assertFalse(stop.isAlive());
 	}
 }
