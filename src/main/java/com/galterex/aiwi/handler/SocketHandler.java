@@ -14,8 +14,8 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Wraps one TCP connection plus an optional UDP listener. Sends are queued for a background
@@ -133,7 +133,9 @@ public class SocketHandler
 					// already send or start UDP from inside it.
 					m_iConnectStatus = aiwi.CONNECTION_STATUS.ICS_CONNECTED.getIndex();
 					ret = true;
-					socketInterface.onConnectStatus(aiwi.CreateTCPSocketStatus.MSG_SOCKET_CREATE_OK.getIndex());
+					// The ip/port constructor connects before its caller can set the listener.
+					if(socketInterface != null)
+						socketInterface.onConnectStatus(aiwi.CreateTCPSocketStatus.MSG_SOCKET_CREATE_OK.getIndex());
 				}
 		        catch (IOException e) 
 		        {
@@ -142,7 +144,8 @@ public class SocketHandler
 			    		m_iConnectStatus = aiwi.CONNECTION_STATUS.ICS_DISCONNECTED.getIndex();
 			    		GlobalInfo.getInstance().ConnectErrorMsg = e.toString();
 			    		System.out.println("Socket Connect Fail"+ e.toString());			    		
-			    		socketInterface.onConnectStatus(aiwi.CreateTCPSocketStatus.MSG_SOCKET_CREATE_FAILED.getIndex());
+			    		if(socketInterface != null)
+			    			socketInterface.onConnectStatus(aiwi.CreateTCPSocketStatus.MSG_SOCKET_CREATE_FAILED.getIndex());
 			    		ret = false;
 		        	}	
 				}
@@ -152,12 +155,12 @@ public class SocketHandler
 		}
 	}
 	
-	public boolean DisConnect()
+	public synchronized boolean DisConnect()
 	{			
 		boolean ret = true;	
 		// Only acts while connected or connecting, and always returns true. Once the status is
-		// disconnected, a repeat call (such as the reader's own) does nothing. Each close sits in
-		// its own try so one failure does not skip the rest.
+		// disconnected, a repeat call (such as the reader's own, which waits for this one to end)
+		// does nothing. Each close sits in its own try so one failure does not skip the rest.
 		if(m_iConnectStatus == aiwi.CONNECTION_STATUS.ICS_CONNECTED.getIndex() ||
 				m_iConnectStatus == aiwi.CONNECTION_STATUS.ICS_CONNECTING.getIndex())
 		{			
@@ -266,7 +269,7 @@ public class SocketHandler
 	
 	public class SendPacketThread extends Thread
 	{
-		private Queue<byte[]> m_queueBuffer = new LinkedList<byte[]>();
+		private Queue<byte[]> m_queueBuffer = new ConcurrentLinkedQueue<byte[]>();
 
 		public void AddBuffer2Queue(byte[] buf)
 		{
@@ -315,6 +318,8 @@ public class SocketHandler
 	public class ReceiveData extends Thread
 	{
 		private BufferedInputStream in = null;
+		// the socket it was started for; DisConnect may null sSocket before run reads it
+		private Socket m_socket = sSocket;
 	    
 	    public void run() 
 	    {
@@ -346,7 +351,7 @@ public class SocketHandler
 		{
 			try 
 			{				
-				in = new BufferedInputStream(sSocket.getInputStream());
+				in = new BufferedInputStream(m_socket.getInputStream());
 				// The same array is reused for every read. Only the first bufSize bytes are valid,
 				// and a listener that keeps them must copy them.
 				byte b[] = new byte[2048];

@@ -91,7 +91,11 @@ public class XmlHandler {
 		aiwiXML clsMyHandler = new aiwiXML();
 		xr.setContentHandler(clsMyHandler);
 		// A parse error throws before the assignment below, leaving the earlier config in place.
-		xr.parse(new InputSource(istream));				
+		try {
+			xr.parse(new InputSource(istream));				
+		} finally {
+			istream.close();
+		}
 		m_Config= clsMyHandler.getParsedData();	
 		m_Config.Path=sModDir;		
 	}

@@ -1,6 +1,7 @@
 package com.galterex.aiwi.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,11 +9,14 @@ import com.galterex.aiwi.R;
 import com.galterex.aiwi.common.aiwi;
 import com.galterex.aiwi.info.GlobalInfo;
 import com.galterex.aiwi.main;
+import com.galterex.aiwi.packet.send.CReturnView;
 import host.AppHost;
 import host.VendorServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,8 @@ public class HandlerTest {
 		aiwi.ViewData view = xml.GetViewInfoById(2);
 		assertEquals(7, view.lButtonData.size());
 		assertEquals("aiwi_app_remote_ok01.png", view.lButtonData.get(6).Name1);
+		// A view the config does not have: no RETURNVIEW, rather than an exception
+		assertNull(new CReturnView(9, 0, c, app).WritePacket());
 
 		// No force_update: it stays "", which CConfigureView reads as "not set".
 		Files.writeString(new File(dir, "setting.config").toPath(),
@@ -49,6 +55,16 @@ public class HandlerTest {
 		xml.readFileFromLocal(dir.getPath());
 		assertEquals("", xml.m_Config.Force_update);
 		assertEquals(0, xml.m_Config.lViewData.size());
+	}
+
+	@Test
+	public void socketHandlerMadeWithAnAddressConnectsBeforeItHasAListener() throws Exception {
+		try (ServerSocket phone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SocketHandler socket = new SocketHandler("127.0.0.1", phone.getLocalPort());
+			phone.accept(); // left open: the connection stays up
+			socket.m_clsConnectThread.join(3000);
+			assertTrue(socket.m_clsConnectThread.IsSocketBuild);
+		}
 	}
 
 	@Test

@@ -78,6 +78,7 @@ public class CTouch extends CPacket implements packetImplement{
                 // stop when the buffer cannot hold another 18-byte touch record
                 if(offset.index+18 >buffer.length)
                 {
+                	numTouch = (short)(i + 1);
                 	break;
                 }
             }

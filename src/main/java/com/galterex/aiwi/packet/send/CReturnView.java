@@ -235,6 +235,9 @@ public class CReturnView extends CPacket implements packetImplement
 	}
 	private void WritePic(DataOutputStream data) throws IOException
 	{
+		// no config, view or view image: WritePacket fails and returns null
+		if ( picbuff == null )
+			throw new IOException("no view picture");
 		data.write(picbuff);
 		System.out.println("Append Pic Buf : "+picbuff.length);		
 	}
