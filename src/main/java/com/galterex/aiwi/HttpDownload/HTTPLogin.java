@@ -173,6 +173,9 @@ public class HTTPLogin {
 			return -1;
 		} else {
 			iRtn = m_clsHttpThread.StopLogin();
+			// the stopped thread posts nothing and leaves the status alone
+			if (iRtn == 0)
+				m_iLoginStatus = LOGIN_IDLE;
 		}
 
 		return iRtn;
@@ -450,8 +453,8 @@ public class HTTPLogin {
 			}
 
 			String sContent = "";
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpParams httpParams = client.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams,
 						aiwi.LOGIN_TIMEOUT);
@@ -477,6 +480,8 @@ public class HTTPLogin {
 			} catch (Exception e) {
 				Log.e("AIWI", "HttpThread::run , " + e.toString());
 
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			SendHttpContent(sContent);
 		}
@@ -507,6 +512,9 @@ public class HTTPLogin {
 		}
 
 		private void SendHttpContent(String sContent) {
+			// stopped by a newer request or CancelLogin, which own the handler and status now
+			if (m_clsHttpGet.isAborted())
+				return;
 			String sDecryptContent = "";
 			if (sContent.length() > 0)
 				sDecryptContent = AIWISecurity.StringDecrypt(

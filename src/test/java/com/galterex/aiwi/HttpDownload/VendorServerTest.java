@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galterex.aiwi.AsyncTask.DownloadGameZoneInfoTask;
 import com.galterex.aiwi.R;
 import com.galterex.aiwi.UI.data.GameItem;
+import com.galterex.aiwi.UI.data.UserData;
 import com.galterex.aiwi.common.aiwi;
 import com.galterex.aiwi.info.GlobalInfo;
 import com.galterex.aiwi.main;
@@ -19,6 +23,7 @@ import com.galterex.aiwi.updater.APKUpdater;
 import host.AppHost;
 import host.VendorServer;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -69,6 +74,25 @@ public class VendorServerTest {
 		waitFor(() -> message.getText().toString().equals(refused));
 		assertFalse(GlobalInfo.getInstance().clsUserData.IsLoginSuccess);
 		assertEquals("", GlobalInfo.getInstance().clsUserData.Password);
+	}
+
+	@Test
+	public void aNewRequestStopsTheOneInFlightWhichAnswersNothing() {
+		aiwi.InitAIWIValue(RuntimeEnvironment.getApplication());
+		GlobalInfo.getInstance().clsUserData = new UserData();
+		List<String> replies = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				replies.add(msg.getData().getString("LoginData"));
+			}
+		};
+		HTTPLogin login = HTTPLogin.getInstance();
+		login.LoginGuest(handler);
+		login.LoginUser("demo", "wrong", handler);
+		waitFor(() -> !replies.isEmpty());
+		AppHost.loop(500);
+		assertEquals(1, replies.size());
+		assertTrue(replies.get(0).contains("ErrorCode=257"));
 	}
 
 	@Test

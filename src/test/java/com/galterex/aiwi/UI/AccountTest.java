@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,9 @@ import com.galterex.aiwi.file.FileManager;
 import com.galterex.aiwi.info.GlobalInfo;
 import com.galterex.aiwi.main;
 import com.galterex.aiwi.security.AIWISecurity;
+import com.lanvezo.ott.aidl.IAidlOttCService;
+import com.lanvezo.ott.aidl.OttResult;
+import com.lanvezo.ott.framework.services.UserService;
 import host.AppHost;
 import host.VendorServer;
 import java.io.File;
@@ -132,6 +137,16 @@ public class AccountTest {
 		assertEquals(R.drawable.aiwi_flagbtn_01b, shadowOf(account.getDrawable()).getCreatedFromResId());
 		assertEquals(6, GlobalInfo.getInstance().m_lstAllGame.size());
 		waitFor(() -> new File(aiwi.PATH_APP_FILES, aiwi.GAME_ZONE_INFO_FILENAME).exists());
+	}
+
+	@Test
+	public void theSignInServiceAnswersThroughItsLatestConnection() {
+		UserService.getInstance(new IAidlOttCService() {
+			public OttResult getProfile() throws RemoteException {
+				throw new DeadObjectException();
+			}
+		});
+		assertEquals("", UserService.getInstance(IAidlOttCService.Stub.asInterface(null)).getUserID());
 	}
 
 	@Test

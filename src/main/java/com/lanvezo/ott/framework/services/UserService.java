@@ -20,6 +20,8 @@ public class UserService {
 	public static UserService getInstance(IAidlOttCService cs) {
 		if (mInstance == null)
 			mInstance = new UserService(cs);
+		else
+			mInstance.mCS = cs; // the binder of the latest connection
 		return mInstance;
 	}
 
