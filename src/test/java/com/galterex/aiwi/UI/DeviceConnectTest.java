@@ -2,6 +2,7 @@ package com.galterex.aiwi.UI;
 
 import static com.galterex.aiwi.UI.DeviceTabTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import com.galterex.aiwi.BroadCast.DevEnumLib;
 import com.galterex.aiwi.R;
 import com.galterex.aiwi.info.GlobalInfo;
 import com.galterex.aiwi.main;
@@ -90,7 +92,7 @@ public class DeviceConnectTest {
 		assertTrue(vc.lblPinCodeErrorDeviceName.getText().toString().contains("Second"));
 		click(vc.m_dlgPinCodeError.getWindow().getDecorView(), R.id.Btn5, R.id.Btn6, R.id.Btn7, R.id.Btn8, R.id.BtnEnter);
 		assertTrue(AppHost.until(() -> second.isConnected() && connected(1), 3000));
-		assertTrue(!wizard.m_bConnectOK);
+		assertFalse(wizard.m_bConnectOK);
 
 		// A click on a connected device disconnects it
 		vc.m_glView.performItemClick(null, position(vc, "Second"), 0);
@@ -117,6 +119,13 @@ public class DeviceConnectTest {
 		second.leave();
 		assertTrue(AppHost.until(() -> vc.m_ltPlayerDeviceInfo.isEmpty(), 9000));
 		assertEquals(View.VISIBLE, vc.findViewById(R.id.trSearchDevice).getVisibility());
+
+		// Discovery stops while no phone announces itself
+		Thread stop = new Thread(DevEnumLib.getInstance(null)::Stop);
+		stop.setDaemon(true);
+		stop.start();
+		stop.join(3000);
+		assertFalse(stop.isAlive());
 
 		// The device tab created again while GlobalInfo lives on has two player slots
 		group.getLocalActivityManager().destroyActivity("ViewConnection", true);
