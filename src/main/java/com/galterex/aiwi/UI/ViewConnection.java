@@ -1028,7 +1028,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 				Player_WillConnect.PlayerDevInfo.DevInfo = boardcast.new devinfo();				
 				Player_WillConnect.PlayerDevInfo.DevInfo.IP = ip;
 				Player_WillConnect.PlayerDevInfo.DevInfo.Port = port;
-				((DevEnumLib.devinfo) Player_WillConnect.PlayerDevInfo.DevInfo).status = 0;
+				Player_WillConnect.PlayerDevInfo.DevInfo.status = 0;
 			}
 			System.out.println("Connecting ip : "+ip);
 			Player_WillConnect.PlayerDevInfo.iPinCode = pin;
@@ -1422,7 +1422,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 				// Keys are identified by view tag: "back", "enter", or a number. Digits build
 				// m_sCurPinCode, not the field text, so the buffer must be reset with each new
 				// dialog.
-				String key = ((ImageButton) v).getTag().toString();
+				String key = v.getTag().toString();
 
 				key = key.trim();
 				if (key.equals("back")) {
@@ -1721,7 +1721,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 	 */
 	private void ShowDevices() {
 		for(int i=0;i<m_clsGlobalInfo.aryPlayerInfo.size();i++) {
-			PlayerInfo clsPlayerInfo = (PlayerInfo) m_clsGlobalInfo.aryPlayerInfo.get(i);
+			PlayerInfo clsPlayerInfo = m_clsGlobalInfo.aryPlayerInfo.get(i);
 			if( aiwi.IsPlayerConnected(clsPlayerInfo) && clsPlayerInfo.PlayerDevInfo != null
 					&& clsPlayerInfo.PlayerDevInfo.DevInfo != null ) {
 				boolean bFind = false;
@@ -1778,7 +1778,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
     	PlayerInfo clsPlayerInfo = null;
     	for(int i=0;i<m_clsGlobalInfo.aryPlayerInfo.size();i++) 
 		{
-			clsPlayerInfo = (PlayerInfo) m_clsGlobalInfo.aryPlayerInfo.get(i);
+			clsPlayerInfo = m_clsGlobalInfo.aryPlayerInfo.get(i);
 			if(clsPlayerInfo==null) {
 				continue;
 			}

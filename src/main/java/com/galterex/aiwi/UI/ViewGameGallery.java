@@ -546,7 +546,7 @@ public class ViewGameGallery extends Activity implements Observer {
 		// While a game detail screen exists, dialogs are attached to it; otherwise they are
 		// attached to the tab parent.
 		if (m_clsGlobalInfo.ContextViewGameDetail != null) {
-			parent = (Context) m_clsGlobalInfo.ContextViewGameDetail;
+			parent = m_clsGlobalInfo.ContextViewGameDetail;
 		} else {
 			parent = getParent();
 		}
@@ -1185,7 +1185,7 @@ public class ViewGameGallery extends Activity implements Observer {
 
 		// 比對所有遊戲狀態
 		for (int i = m_lstAllGame.size() - 1; i >= 0; i--) {
-			GameItem clsGameItem = (GameItem) m_lstAllGame.get(i);
+			GameItem clsGameItem = m_lstAllGame.get(i);
 			if (clsGameItem == null)
 				continue;
 			if(!aiwi.IsExistGameResource(this,clsGameItem.GameID)) {
@@ -1228,7 +1228,7 @@ public class ViewGameGallery extends Activity implements Observer {
 
 		// 已安裝的遊戲,依版本類型設定狀態
 		for (int i = 0; i < m_lstAllGame.size(); i++) {
-			GameItem clsGameItem = (GameItem) m_lstAllGame.get(i);
+			GameItem clsGameItem = m_lstAllGame.get(i);
 			if (clsGameItem == null)
 				continue;
 			if (clsGameItem.State != GameState.NEED_INSTALL.ordinal() && clsGameItem.State != GameState.NEED_UPDATE.ordinal()) {
