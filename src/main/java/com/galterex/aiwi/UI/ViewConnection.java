@@ -264,9 +264,9 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 							"ViewConnection::handler::handlmessage::MSG_CLICK_CONNECT thead sleep exception: " + exT.getMessage());
 					}
 					
-					if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= 2 )
+					if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= aiwi.MAX_PLAYER )
 		    		{
-		    			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+2);
+		    			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+aiwi.MAX_PLAYER);
 		    			break;
 		    		}
     	    		PlayerDeviceInfo clsPlayerDeviceInfo = m_ltPlayerDeviceInfo.get(iPosition);
@@ -727,7 +727,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 		m_clsGlobalInfo.ltPlayerDeviceInfo = m_ltPlayerDeviceInfo;
 		PlayerInfo clsPlayerInfo = aiwi.GetFirstDisConnectedPlayer(m_clsGlobalInfo);
 		if( clsPlayerInfo == null ) {
-			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+2);
+			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+aiwi.MAX_PLAYER);
 		} else {
 			Intent intent = new Intent(this, ConnectionWizard.class);
 			Bundle bundle=new Bundle();    
@@ -836,12 +836,12 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 			if( bIsFocused )
 				aiwi.TryFocusOnThisView(m_glView);
 	    
-			if( bAutoConnect && aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < 2 ) {
+			if( bAutoConnect && aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < aiwi.MAX_PLAYER ) {
 				// During onCreate this runs before initDialog, so m_dlgPinCodeError is still null
 				// and the first refresh never auto connects.
 				if( m_dlgPinCodeError != null && m_dlgPinCodeError.isShowing() == false ) {
 					if( (aiwi.IsAllPlayerConnected(m_clsGlobalInfo) == false) && 
-						(aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo)<2 )) {
+						(aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo)<aiwi.MAX_PLAYER )) {
 						PlayerDeviceInfo clsConnPlayerDeviceInfo = GetDevInConnectedDevs();
 						//user manually removed this device
 						if(isDeviceManRemoved(clsConnPlayerDeviceInfo))
@@ -906,10 +906,10 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 	 */
 	private void ConnectDevice(String ip, int port, int pin, boolean bForced)
 	{ 
-		if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= 2 )
+		if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= aiwi.MAX_PLAYER )
 		{
 			Log.i("AIWI", "Connection over max.");
-			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+2);
+			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+aiwi.MAX_PLAYER);
 			return;
 		}
 		
@@ -972,7 +972,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 
 		//show connecting dialog
 		if( m_bRecovering == false ) {
-			if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < 2 ) {
+			if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < aiwi.MAX_PLAYER ) {
 				m_pdConnect.setMessage(getString(R.string.viewconnection_connecting));
 				m_pdConnect.show();
 			}
@@ -1214,7 +1214,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
         {
         	if( aiwi.IsAllPlayerConnected(m_clsGlobalInfo) == false ) {
         		GlobalInfo clsGlobalInfo = GlobalInfo.getInstance();
-        		if( aiwi.GetCountOfPlayerConnected(clsGlobalInfo) < 2 ) {
+        		if( aiwi.GetCountOfPlayerConnected(clsGlobalInfo) < aiwi.MAX_PLAYER ) {
         			Log.i("AIWI", "runnableFindDevice:run()");
         			PlayerDeviceInfo clsPlayerDeviceInfo = GetDevInConnectedDevs();
             		if( clsPlayerDeviceInfo != null ) {
