@@ -63,7 +63,7 @@ public class TabGroupActivity extends ActivityGroup
 			String sDestoryActID = mIdList.get(index);
 			// The reflective destroy also drops the manager's record, so a later getActivity(id)
 			// no longer finds the child.
-			if(Build.VERSION.SDK_INT < 11)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				destroy(sDestoryActID);
 			}

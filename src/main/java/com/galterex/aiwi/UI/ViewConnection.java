@@ -315,7 +315,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 					String ip = txtConnectionIP.getText().toString();
 					// Manual connections always use port 54321. An empty or non-numeric PIN
 					// becomes 0.
-					int port = 54321;
+					int port = aiwi.TCPPort;
 					int pin = 0;
 					try
 					{

@@ -378,8 +378,7 @@ public class ViewGameDetail extends Activity implements Observer,
 			break;
 		case R.id.btnReturn:
 			Log.d("AIWI", "GameDetail Return");
-			// -1 is the value of Activity.RESULT_OK.
-			setResult(-1, null);
+			setResult(RESULT_OK, null);
 			finish();
 			Log.d("AIWI", "finished is called");
 			break;
