@@ -1365,8 +1365,4 @@ public class ViewGameGallery extends Activity implements Observer {
 			Log.i("AIWI", "ViewGameGallery::TCLAppInstallReceiver , " + intent.getAction());
 		}
 	}
-
-	private int GetDevicePicIDPlaceholderUnused() {
-		return 0;
-	}
 }
