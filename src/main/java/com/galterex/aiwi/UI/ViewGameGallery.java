@@ -613,10 +613,8 @@ public class ViewGameGallery extends Activity implements Observer {
 	// 記錄多指觸控時的座標
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float touchX = event.getRawX();
-		float touchY = event.getRawY();
-		int x = (int) touchX;
-		int y = (int) touchY;
+		int x = (int) event.getRawX();
+		int y = (int) event.getRawY();
 	
 		// 判斷是否在手指複數指墜
 		int action = event.getAction();
@@ -628,12 +626,7 @@ public class ViewGameGallery extends Activity implements Observer {
 			m_clsGlobalInfo.X = x;
 			m_clsGlobalInfo.Y = y;
 		}
-		int iAction = event.getAction();
-		switch (iAction) {
-		default: {
-			return super.onTouchEvent(event);
-		}
-		}
+		return super.onTouchEvent(event);
 	}
 
 	/**
