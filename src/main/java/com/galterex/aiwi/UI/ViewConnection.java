@@ -264,9 +264,9 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 							"ViewConnection::handler::handlmessage::MSG_CLICK_CONNECT thead sleep exception: " + exT.getMessage());
 					}
 					
-					if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= 2 )
+					if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= aiwi.MAX_PLAYER )
 		    		{
-		    			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+2);
+		    			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+aiwi.MAX_PLAYER);
 		    			break;
 		    		}
     	    		PlayerDeviceInfo clsPlayerDeviceInfo = m_ltPlayerDeviceInfo.get(iPosition);
@@ -315,7 +315,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 					String ip = txtConnectionIP.getText().toString();
 					// Manual connections always use port 54321. An empty or non-numeric PIN
 					// becomes 0.
-					int port = 54321;
+					int port = aiwi.TCPPort;
 					int pin = 0;
 					try
 					{
@@ -727,7 +727,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 		m_clsGlobalInfo.ltPlayerDeviceInfo = m_ltPlayerDeviceInfo;
 		PlayerInfo clsPlayerInfo = aiwi.GetFirstDisConnectedPlayer(m_clsGlobalInfo);
 		if( clsPlayerInfo == null ) {
-			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+2);
+			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+aiwi.MAX_PLAYER);
 		} else {
 			Intent intent = new Intent(this, ConnectionWizard.class);
 			Bundle bundle=new Bundle();    
@@ -836,12 +836,12 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 			if( bIsFocused )
 				aiwi.TryFocusOnThisView(m_glView);
 	    
-			if( bAutoConnect && aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < 2 ) {
+			if( bAutoConnect && aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < aiwi.MAX_PLAYER ) {
 				// During onCreate this runs before initDialog, so m_dlgPinCodeError is still null
 				// and the first refresh never auto connects.
 				if( m_dlgPinCodeError != null && m_dlgPinCodeError.isShowing() == false ) {
 					if( (aiwi.IsAllPlayerConnected(m_clsGlobalInfo) == false) && 
-						(aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo)<2 )) {
+						(aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo)<aiwi.MAX_PLAYER )) {
 						PlayerDeviceInfo clsConnPlayerDeviceInfo = GetDevInConnectedDevs();
 						//user manually removed this device
 						if(isDeviceManRemoved(clsConnPlayerDeviceInfo))
@@ -906,10 +906,10 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 	 */
 	private void ConnectDevice(String ip, int port, int pin, boolean bForced)
 	{ 
-		if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= 2 )
+		if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) >= aiwi.MAX_PLAYER )
 		{
 			Log.i("AIWI", "Connection over max.");
-			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+2);
+			ShowMessage(getString(R.string.viewconnection_warning), getString(R.string.viewconnection_supported_num_player)+aiwi.MAX_PLAYER);
 			return;
 		}
 		
@@ -972,7 +972,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 
 		//show connecting dialog
 		if( m_bRecovering == false ) {
-			if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < 2 ) {
+			if( aiwi.GetCountOfPlayerConnected(m_clsGlobalInfo) < aiwi.MAX_PLAYER ) {
 				m_pdConnect.setMessage(getString(R.string.viewconnection_connecting));
 				m_pdConnect.show();
 			}
@@ -1028,7 +1028,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 				Player_WillConnect.PlayerDevInfo.DevInfo = boardcast.new devinfo();				
 				Player_WillConnect.PlayerDevInfo.DevInfo.IP = ip;
 				Player_WillConnect.PlayerDevInfo.DevInfo.Port = port;
-				((DevEnumLib.devinfo) Player_WillConnect.PlayerDevInfo.DevInfo).status = 0;
+				Player_WillConnect.PlayerDevInfo.DevInfo.status = 0;
 			}
 			System.out.println("Connecting ip : "+ip);
 			Player_WillConnect.PlayerDevInfo.iPinCode = pin;
@@ -1214,7 +1214,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
         {
         	if( aiwi.IsAllPlayerConnected(m_clsGlobalInfo) == false ) {
         		GlobalInfo clsGlobalInfo = GlobalInfo.getInstance();
-        		if( aiwi.GetCountOfPlayerConnected(clsGlobalInfo) < 2 ) {
+        		if( aiwi.GetCountOfPlayerConnected(clsGlobalInfo) < aiwi.MAX_PLAYER ) {
         			Log.i("AIWI", "runnableFindDevice:run()");
         			PlayerDeviceInfo clsPlayerDeviceInfo = GetDevInConnectedDevs();
             		if( clsPlayerDeviceInfo != null ) {
@@ -1422,7 +1422,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 				// Keys are identified by view tag: "back", "enter", or a number. Digits build
 				// m_sCurPinCode, not the field text, so the buffer must be reset with each new
 				// dialog.
-				String key = ((ImageButton) v).getTag().toString();
+				String key = v.getTag().toString();
 
 				key = key.trim();
 				if (key.equals("back")) {
@@ -1721,7 +1721,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
 	 */
 	private void ShowDevices() {
 		for(int i=0;i<m_clsGlobalInfo.aryPlayerInfo.size();i++) {
-			PlayerInfo clsPlayerInfo = (PlayerInfo) m_clsGlobalInfo.aryPlayerInfo.get(i);
+			PlayerInfo clsPlayerInfo = m_clsGlobalInfo.aryPlayerInfo.get(i);
 			if( aiwi.IsPlayerConnected(clsPlayerInfo) && clsPlayerInfo.PlayerDevInfo != null
 					&& clsPlayerInfo.PlayerDevInfo.DevInfo != null ) {
 				boolean bFind = false;
@@ -1778,7 +1778,7 @@ public class ViewConnection extends Activity implements DialogInterface.OnClickL
     	PlayerInfo clsPlayerInfo = null;
     	for(int i=0;i<m_clsGlobalInfo.aryPlayerInfo.size();i++) 
 		{
-			clsPlayerInfo = (PlayerInfo) m_clsGlobalInfo.aryPlayerInfo.get(i);
+			clsPlayerInfo = m_clsGlobalInfo.aryPlayerInfo.get(i);
 			if(clsPlayerInfo==null) {
 				continue;
 			}

@@ -546,7 +546,7 @@ public class ViewGameGallery extends Activity implements Observer {
 		// While a game detail screen exists, dialogs are attached to it; otherwise they are
 		// attached to the tab parent.
 		if (m_clsGlobalInfo.ContextViewGameDetail != null) {
-			parent = (Context) m_clsGlobalInfo.ContextViewGameDetail;
+			parent = m_clsGlobalInfo.ContextViewGameDetail;
 		} else {
 			parent = getParent();
 		}
@@ -613,10 +613,8 @@ public class ViewGameGallery extends Activity implements Observer {
 	// 記錄多指觸控時的座標
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float touchX = event.getRawX();
-		float touchY = event.getRawY();
-		int x = (int) touchX;
-		int y = (int) touchY;
+		int x = (int) event.getRawX();
+		int y = (int) event.getRawY();
 	
 		// 判斷是否在手指複數指墜
 		int action = event.getAction();
@@ -628,12 +626,7 @@ public class ViewGameGallery extends Activity implements Observer {
 			m_clsGlobalInfo.X = x;
 			m_clsGlobalInfo.Y = y;
 		}
-		int iAction = event.getAction();
-		switch (iAction) {
-		default: {
-			return super.onTouchEvent(event);
-		}
-		}
+		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -1185,7 +1178,7 @@ public class ViewGameGallery extends Activity implements Observer {
 
 		// 比對所有遊戲狀態
 		for (int i = m_lstAllGame.size() - 1; i >= 0; i--) {
-			GameItem clsGameItem = (GameItem) m_lstAllGame.get(i);
+			GameItem clsGameItem = m_lstAllGame.get(i);
 			if (clsGameItem == null)
 				continue;
 			if(!aiwi.IsExistGameResource(this,clsGameItem.GameID)) {
@@ -1228,7 +1221,7 @@ public class ViewGameGallery extends Activity implements Observer {
 
 		// 已安裝的遊戲,依版本類型設定狀態
 		for (int i = 0; i < m_lstAllGame.size(); i++) {
-			GameItem clsGameItem = (GameItem) m_lstAllGame.get(i);
+			GameItem clsGameItem = m_lstAllGame.get(i);
 			if (clsGameItem == null)
 				continue;
 			if (clsGameItem.State != GameState.NEED_INSTALL.ordinal() && clsGameItem.State != GameState.NEED_UPDATE.ordinal()) {
@@ -1364,9 +1357,5 @@ public class ViewGameGallery extends Activity implements Observer {
 		public void onReceive(Context context, Intent intent) {
 			Log.i("AIWI", "ViewGameGallery::TCLAppInstallReceiver , " + intent.getAction());
 		}
-	}
-
-	private int GetDevicePicIDPlaceholderUnused() {
-		return 0;
 	}
 }
