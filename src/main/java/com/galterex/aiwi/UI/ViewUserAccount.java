@@ -79,7 +79,7 @@ public class ViewUserAccount extends Activity  {
 	String APPID_AIWI_MONEY_3000 = "YOUR_KONKA_APPID_3000";//AIWI money
 	String APPID_AIWI_MONEY_1000 = "YOUR_KONKA_APPID_1000";
 	GameGalleryAdapter m_clsGameGalleryAdapter = null;
-	GameGalleryItem m_clsclsGameGalleryItem = null;
+	GameGalleryItem m_clsGameGalleryItem = null;
 	UserData m_clsUserData = null;
 	EditText m_txtPassword = null;
 	CheckBox m_chkAutoLogin = null;
