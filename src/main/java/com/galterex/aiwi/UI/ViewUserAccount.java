@@ -877,7 +877,7 @@ public class ViewUserAccount extends Activity  {
 		
 		if(m_RegData.value(aiwi.KEY_USER_COUNTRY) != null)
 		{
-			m_clsUserData.Conutry = m_RegData.value(aiwi.KEY_USER_COUNTRY);
+			m_clsUserData.Country = m_RegData.value(aiwi.KEY_USER_COUNTRY);
 		}
 		if(m_RegData.value(aiwi.KEY_UDIDS) != null)
 		{

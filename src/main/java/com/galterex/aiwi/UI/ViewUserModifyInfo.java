@@ -89,7 +89,7 @@ public class ViewUserModifyInfo extends Activity {
         		txtMonth.setText(clsUserData.Birthday_Month);
         		txtDay.setText(clsUserData.Birthday_Day);
         		// country 
-        		txtCountry.setText(clsUserData.Conutry);
+        		txtCountry.setText(clsUserData.Country);
             }
         }
         //-----------------------------------------------------------------------------------------
@@ -260,7 +260,7 @@ public class ViewUserModifyInfo extends Activity {
     	        			m_clsKeepUserdata.FirstName=txtFirstName.getText().toString();
     	        			m_clsKeepUserdata.LastName=txtLastName.getText().toString();
     	        			m_clsKeepUserdata.Sex=sSex;
-    	        			m_clsKeepUserdata.Conutry=txtCountry.getText().toString();
+    	        			m_clsKeepUserdata.Country=txtCountry.getText().toString();
     	        			m_clsKeepUserdata.Birthday=sBirthday;
     	        			m_clsHTTPLogin.ChangeUserinfo(
     	        					clsUserData.UserID, 
@@ -344,7 +344,7 @@ public class ViewUserModifyInfo extends Activity {
 				        	clsUserData.FirstName=m_clsKeepUserdata.FirstName;
 				        	clsUserData.LastName=m_clsKeepUserdata.LastName;
 				        	clsUserData.Sex=m_clsKeepUserdata.Sex;
-				        	clsUserData.Conutry=m_clsKeepUserdata.Conutry;
+				        	clsUserData.Country=m_clsKeepUserdata.Country;
 				        	clsUserData.setBirthday(m_clsKeepUserdata.Birthday);
 				        	//notice user  	        			
 				        	Toast.makeText(getParent(), 

@@ -17,7 +17,7 @@ public class UserData
   public String RegisterDateTime = "";
   public boolean IsLoginSuccess = false;
   public String Birthday = "";
-  public String Conutry = "";
+  public String Country = "";
   public String Sex = "";
   public String Birthday_Year = "";
   public String Birthday_Month = "";
@@ -42,7 +42,7 @@ public class UserData
     RegisterDateTime = "";
     IsLoginSuccess = false;
     Birthday = "";
-    Conutry = "";
+    Country = "";
     Sex = "";
     Birthday_Year = "";
     Birthday_Month = "";
