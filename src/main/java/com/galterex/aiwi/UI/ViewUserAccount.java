@@ -212,18 +212,18 @@ public class ViewUserAccount extends Activity  {
 			public void onClick(View arg0) {
 				EditText txtID = (EditText)findViewById(R.id.txtID);
 				TextView lblMessage = (TextView)findViewById(R.id.lblMessage);
-				String sID = ((EditText)txtID).getText().toString();
+				String sID = txtID.getText().toString();
 				String sPassword = m_txtPassword.getText().toString();
-				((TextView)lblMessage).setText("");
+				lblMessage.setText("");
 				if(sID.length()>0&&sPassword.length()>0)
 				{
 					m_bClickLogin = true;
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_logining));
+					lblMessage.setText(getString(R.string.viewuseraccount_logining));
 					m_clsHTTPLogin.LoginUser(sID,sPassword,handlerLogin);
 				}
 				else
 				{
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_id_password_empty));
+					lblMessage.setText(getString(R.string.viewuseraccount_id_password_empty));
 				}
 			}
 			
@@ -237,19 +237,19 @@ public class ViewUserAccount extends Activity  {
 			public void onClick(View arg0) {
 				EditText txtID = (EditText)findViewById(R.id.txtID);
 				TextView lblMessage = (TextView)findViewById(R.id.lblMessage);
-				String sID = ((EditText)txtID).getText().toString();
+				String sID = txtID.getText().toString();
 				String sPassword = m_txtPassword.getText().toString();
-				((TextView)lblMessage).setText("");
+				lblMessage.setText("");
 				if(sID.length()>0&&sPassword.length()>0)
 				{
 					Log.i("AIWI","ID : "+sID);
 					m_bClickLogin = true;
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_registering));
+					lblMessage.setText(getString(R.string.viewuseraccount_registering));
 					m_clsHTTPLogin.RegisterUser(sID,sPassword,handlerLogin);
 				}
 				else
 				{
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_id_password_empty));
+					lblMessage.setText(getString(R.string.viewuseraccount_id_password_empty));
 				}
 			}
 			
@@ -433,7 +433,7 @@ public class ViewUserAccount extends Activity  {
 			
 			Intent intentKonka = new Intent();
 	        intentKonka.setAction("com.konka.passport.service.APPREMOTECALL_SERVICE");
-	        getApplicationContext().bindService(intentKonka, connKonka, this.BIND_AUTO_CREATE);
+	        getApplicationContext().bindService(intentKonka, connKonka, Context.BIND_AUTO_CREATE);
 	        
 	        
 	        BroadcastReceiver brKonka = new BroadcastReceiver() {
@@ -1162,7 +1162,7 @@ public class ViewUserAccount extends Activity  {
 	
 	private void ShowErrorMessageByContent(String sContent,TextView lblMessage)
 	{
-		String sLowerCase = sContent.toLowerCase().toString();
+		String sLowerCase = sContent.toLowerCase();
 		if(sLowerCase.indexOf(ERROR_249.toLowerCase())>=0)
 		{
 			lblMessage.setText(getString(R.string.viewuseraccount_error_249));
