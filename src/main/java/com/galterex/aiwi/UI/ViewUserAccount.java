@@ -154,7 +154,7 @@ public class ViewUserAccount extends Activity  {
 		m_clsGlobalInfo.handlerLogin = handlerLogin;
 		m_clsUserData = m_clsGlobalInfo.clsUserData;
 		
-		m_bAutoLogin = aiwi.GetBooleanPreferences(this, "AutoLogin");
+		m_bAutoLogin = aiwi.GetBooleanPreferences(this, aiwi.Properties.AutoLogin);
 		
 		ImageButton btnLogin = (ImageButton)this.findViewById(R.id.btnLogin);
 		ImageButton btnNewUser = (ImageButton)this.findViewById(R.id.btnNewUser);
@@ -297,7 +297,7 @@ public class ViewUserAccount extends Activity  {
 			@Override
 			public void onClick(View arg0) {
 				m_bAutoLogin = m_chkAutoLogin.isChecked();
-				aiwi.SaveBooleanPreferences(ViewUserAccount.this,"AutoLogin",m_bAutoLogin);
+				aiwi.SaveBooleanPreferences(ViewUserAccount.this,aiwi.Properties.AutoLogin,m_bAutoLogin);
 			}
 		});
 		
