@@ -23,9 +23,9 @@ public class ViewUserDevices extends Activity {
 	String m_sCurUnid = "";
 	String m_sCurDeviceName = "";
 	
-	String MODIFY_PASSWORD_SUCCESS_KEYWORD = "Success=Y";
-	String MODIFY_PASSWORD_ERROR_257 = "ErrorCode=257";
-	String MODIFY_PASSWORD_ERROR_255 = "ErrorCode=255";
+	String DELETE_DEVICE_SUCCESS_KEYWORD = "Success=Y";
+	String DELETE_DEVICE_ERROR_257 = "ErrorCode=257";
+	String DELETE_DEVICE_ERROR_255 = "ErrorCode=255";
 	
 	ArrayList<TextView> m_aryTxtDeviceName = new ArrayList<TextView>();
 	ArrayList<TextView> m_aryTxtDeviceUdid = new ArrayList<TextView>();
@@ -226,7 +226,7 @@ public class ViewUserDevices extends Activity {
 				if(sContent.length() > 0)
 				{
 					// Change Succeed!
-					if(sContent.toLowerCase().indexOf(MODIFY_PASSWORD_SUCCESS_KEYWORD.toLowerCase()) >= 0 || sContent.toLowerCase().indexOf(MODIFY_PASSWORD_ERROR_255.toLowerCase()) >= 0)
+					if(sContent.toLowerCase().indexOf(DELETE_DEVICE_SUCCESS_KEYWORD.toLowerCase()) >= 0 || sContent.toLowerCase().indexOf(DELETE_DEVICE_ERROR_255.toLowerCase()) >= 0)
 					{
 				    	GlobalInfo clsGlobalInfo  = GlobalInfo.getInstance();
 				    	if(clsGlobalInfo == null)
