@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ViewUserDevices extends Activity {
 	
 	HTTPLogin m_clsHTTPLogin = null;
-	String m_sCurUnid = "";
+	String m_sCurUdid = "";
 	String m_sCurDeviceName = "";
 	
 	String DELETE_DEVICE_SUCCESS_KEYWORD = "Success=Y";
@@ -197,7 +197,7 @@ public class ViewUserDevices extends Activity {
     		return;
     	}
 		lblMessage.setText("");
-		m_sCurUnid = sUdid;
+		m_sCurUdid = sUdid;
 		m_sCurDeviceName = sDeviceName;
 		m_clsHTTPLogin = HTTPLogin.getInstance();
 		m_clsHTTPLogin.DeleteDevices(clsGlobalInfo.clsUserData.UserID, sUdid,handlerLogin);
@@ -241,9 +241,9 @@ public class ViewUserDevices extends Activity {
 				    	}
 				    	
 				    	// Delete Current Udid from List
-				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUnid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName + aiwi.DEVICE_SPLIT, "");
-				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(aiwi.DEVICE_SPLIT + m_sCurUnid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
-				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUnid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
+				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUdid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName + aiwi.DEVICE_SPLIT, "");
+				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(aiwi.DEVICE_SPLIT + m_sCurUdid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
+				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUdid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
 				    	ShowMyDevices();
 				    	// Show Deleting Successfully Toast
 				    	Toast.makeText(getParent(), getString(R.string.user_modify_devices_success_delete),Toast.LENGTH_SHORT).show();
