@@ -326,7 +326,7 @@ public class ViewUserDevices extends Activity {
     		// Item i always goes to row i, even when earlier items are skipped, so a skipped item
     		// leaves a gap. The list must hold no more than five items, the size of the row lists.
     		// A name containing "####" splits into more than two cells and is skipped.
-    		String[] aryCell = aryItem[i].split("####",-1);
+    		String[] aryCell = aryItem[i].split(aiwi.DEVICE_CELL_SPLIT,-1);
     		if(aryCell.length != 2)
     		{
     			continue;
