@@ -26,8 +26,8 @@ import java.util.Locale;
 public class ViewUserModifyInfo extends Activity {
 
 	HTTPLogin m_clsHTTPLogin = null;
-	String MODIFY_PASSWORD_SUCCESS_KEYWORD = "Success=Y";
-	String MODIFY_PASSWORD_ERROR_257 = "ErrorCode=257";
+	String MODIFY_INFO_SUCCESS_KEYWORD = "Success=Y";
+	String MODIFY_INFO_ERROR_257 = "ErrorCode=257";
 	
 	UserData m_clsKeepUserdata = null;
 	
@@ -310,7 +310,7 @@ public class ViewUserModifyInfo extends Activity {
 				sContent = bData.getString("LoginData") ;
 				Log.i("AIWI","ViewUserModifyInfo::handlerLogin ,sContent = " + sContent ) ;
 				if(sContent.toLowerCase().indexOf(
-						MODIFY_PASSWORD_SUCCESS_KEYWORD.toLowerCase()) < 0)
+						MODIFY_INFO_SUCCESS_KEYWORD.toLowerCase()) < 0)
 				{
 					// Modify fail 
 					lblMessage.setText(getString(
