@@ -21,16 +21,7 @@ public class BesTVServicesMgr {
 	private IBesTVServicesConnListener mListener;
 	private long testT1;
 	
-	static {
-		mInstance = null;
-	}
-	
 	private BesTVServicesMgr(Context ct){
-		mCT = null;
-		mCS = null;
-		mConn = null;
-		mListener = null;
-		testT1 = 0L;
 		mCT = ct;
 	}
 	

@@ -8,12 +8,7 @@ public class UserService {
 	private static UserService mInstance;
 	private IAidlOttCService mCS;
 
-	static {
-		mInstance = null;
-	}
-
 	private UserService(IAidlOttCService cs) {
-		mCS = null;
 		mCS = cs;
 	}
 
