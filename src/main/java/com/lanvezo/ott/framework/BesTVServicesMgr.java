@@ -19,7 +19,7 @@ public class BesTVServicesMgr {
 	private IAidlOttCService mCS;
 	private ServiceConnection mConn;
 	private IBesTVServicesConnListener mListener;
-	private long testT1;
+	private long mConnectStartTime;
 	
 	private BesTVServicesMgr(Context ct){
 		mCT = ct;
@@ -38,7 +38,7 @@ public class BesTVServicesMgr {
 	
 	public boolean connect(IBesTVServicesConnListener l){
 		mListener = l;
-		testT1 = System.currentTimeMillis();
+		mConnectStartTime = System.currentTimeMillis();
 		boolean result;
 		Log.d(TAG, "start bindCServerService");
 		result =  bindCServerService();
@@ -77,7 +77,7 @@ public class BesTVServicesMgr {
 				else
 					Log.i(TAG, "Target:packageName="+componentname.getPackageName() +"  Current:packageName="+ mCT.getPackageName()+ ". c server service connect success");
 				if(mListener != null){
-					Log.d(BesTVServicesMgr.TAG, "end bindCServerService , userd : "+ (System.currentTimeMillis() - testT1));
+					Log.d(BesTVServicesMgr.TAG, "end bindCServerService , userd : "+ (System.currentTimeMillis() - mConnectStartTime));
 					mListener.onBesTVServicesConnected(BesTVServicesMgr.this);
 				}
 			}
