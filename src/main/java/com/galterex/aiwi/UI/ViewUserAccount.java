@@ -128,7 +128,7 @@ public class ViewUserAccount extends Activity  {
 		LinearLayout GeneralLayout = (LinearLayout)findViewById(R.id.GeneralLayout);
 		LinearLayout SPLayout = (LinearLayout)findViewById(R.id.SPLayout);
 		
-		if(aiwi.OEM_CODE.equals(aiwi.OEM.KONKA)||aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+		if(aiwi.OEM_CODE.equals("033")||aiwi.OEM_CODE.equals("028"))
 		{
 			GeneralLayout.setVisibility(View.GONE);
 			SPLayout.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class ViewUserAccount extends Activity  {
 			TextView txtLayoutdesc = (TextView)findViewById(R.id.SPLayout_desc);
 			txtLayoutdesc.setText(getString(R.string.viewuseraccount_txt_konka_desc));
 		}
-		if(aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+		if(aiwi.OEM_CODE.equals("028"))
 		{
 			GeneralLayout.setVisibility(View.GONE);
 			SPLayout.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class ViewUserAccount extends Activity  {
 				}
 				
 		//////登录自动登录
-		if(aiwi.OEM_CODE.equals(aiwi.OEM.KONKA)||aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+		if(aiwi.OEM_CODE.equals("033")||aiwi.OEM_CODE.equals("028"))
 		{
 			
 		}
@@ -321,7 +321,7 @@ public class ViewUserAccount extends Activity  {
 		Log.i("AIWI","ViewUserAccount::onCreate , OEM = "+aiwi.OEM_CODE);
 		
 		//for TCL
-		if(aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+		if(aiwi.OEM_CODE.equals("028"))
 		{
 			m_TclUserAuth = HuanUserAuth.getdevicesinfo(getApplicationContext(), null);
 			
@@ -364,7 +364,7 @@ public class ViewUserAccount extends Activity  {
 		}
 		
 		
-		if(aiwi.OEM_CODE.equals(aiwi.OEM.BesTV))
+		if(aiwi.OEM_CODE.equals("032"))
 		{
 			Log.i("AIWI","ViewUserAccount:BesTVServicesMgr.getInstance");
 			mMgrBesTV = BesTVServicesMgr.getInstance(getApplicationContext());
@@ -388,7 +388,7 @@ public class ViewUserAccount extends Activity  {
 		
 		
 		//for Konka
-		if(aiwi.OEM_CODE.equals(aiwi.OEM.KONKA))
+		if(aiwi.OEM_CODE.equals("033"))
 		{
 			ServiceConnection connKonka = new ServiceConnection() {
 				
@@ -487,7 +487,7 @@ public class ViewUserAccount extends Activity  {
 				if(m_clsUserData.UserID.length()>0 &&
 						m_clsUserData.Password.length()>0)
 				{
-					if(aiwi.OEM_CODE.equals(aiwi.OEM.KONKA))
+					if(aiwi.OEM_CODE.equals("033"))
 					{
 						Log.i("AIWI","ViewUserAccount::onCreate , auto login id : "+m_clsUserData.UserID);
 						if(m_clsUserData.UserID.equals(m_sKonkaUserID)==false)//保证使用m_sKonkaUserID
@@ -498,7 +498,7 @@ public class ViewUserAccount extends Activity  {
 						iRtn = 1;
 						m_clsHTTPLogin.LoginUser(m_clsUserData.UserID,m_clsUserData.Password,handlerLogin);
 					}
-					else if(aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+					else if(aiwi.OEM_CODE.equals("028"))
 					{
 						Log.i("AIWI","ViewUserAccount::onCreate , auto login id : "+m_clsUserData.UserID);
 						if(m_clsUserData.UserID.equals(m_sTCLUserID)==false)//保证使用m_sTCLUserID
@@ -519,7 +519,7 @@ public class ViewUserAccount extends Activity  {
 				}
 			}
 		}
-		if(bLoginUser==false && !aiwi.OEM_CODE.equals(aiwi.OEM.KONKA) && !aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))//未自动登录时以游客身份登录
+		if(bLoginUser==false && !aiwi.OEM_CODE.equals("033") && !aiwi.OEM_CODE.equals("028"))//未自动登录时以游客身份登录
 		{
 			iRtn = 2;
 			m_clsHTTPLogin.LoginGuest(handlerLogin);
@@ -835,9 +835,9 @@ public class ViewUserAccount extends Activity  {
 		if(m_RegData.value(aiwi.KEY_USER_ID) != null)
 		{
 			m_clsUserData.UserID = m_RegData.value(aiwi.KEY_USER_ID);
-			if(aiwi.OEM_CODE.equals(aiwi.OEM.KONKA))
+			if(aiwi.OEM_CODE.equals("033"))
 				m_clsUserData.UserID = m_sKonkaUserID;
-			if(aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+			if(aiwi.OEM_CODE.equals("028"))
 				m_clsUserData.UserID = m_sTCLUserID;
 		}
 		if(m_RegData.value(aiwi.KEY_PASSWORD) != null)
@@ -1226,7 +1226,7 @@ public class ViewUserAccount extends Activity  {
 	//启动线程去下载AIWI Game Zone Info
 	private void StartDownloadGameZoneInfo()
 	{
-		if(aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+		if(aiwi.OEM_CODE.equals("028"))
 		{
 			String sPackageName = aiwi.GetAIWIPackageName(this);
 			TCLDownloadGameZoneInfoTask clsTCLDownloadGameZoneInfoTask = new TCLDownloadGameZoneInfoTask(sPackageName);

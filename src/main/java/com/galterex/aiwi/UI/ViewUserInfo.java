@@ -134,7 +134,7 @@ public class ViewUserInfo extends Activity {
     	
     	// For these two OEM codes, all account-editing actions and logout are hidden. ShowUserInfo
     	// checks the same codes, so keep both lists in step.
-    	if(aiwi.OEM_CODE.equals(aiwi.OEM.KONKA) || aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+    	if(aiwi.OEM_CODE.equals("033") || aiwi.OEM_CODE.equals("028"))
     	{
     		btnModifyPassword.setVisibility(View.GONE);
     		btnModifyUserInfo.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class ViewUserInfo extends Activity {
 	    		lblAWIMonth.setText(getString(R.string.user_info_aiwi_month_no));
 	    	}
 	    	
-	    	if(aiwi.OEM_CODE.equals(aiwi.OEM.KONKA) || aiwi.OEM_CODE.equals(aiwi.OEM.TCL_SMART_BOX))
+	    	if(aiwi.OEM_CODE.equals("033") || aiwi.OEM_CODE.equals("028"))
 	    	{
 	    		lblID.setVisibility(View.GONE);
 	    		lblSex.setVisibility(View.GONE);
