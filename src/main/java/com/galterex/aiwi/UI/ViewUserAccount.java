@@ -79,7 +79,7 @@ public class ViewUserAccount extends Activity  {
 	String APPID_AIWI_MONEY_3000 = "YOUR_KONKA_APPID_3000";//AIWI money
 	String APPID_AIWI_MONEY_1000 = "YOUR_KONKA_APPID_1000";
 	GameGalleryAdapter m_clsGameGalleryAdapter = null;
-	GameGalleryItem m_clsclsGameGalleryItem = null;
+	GameGalleryItem m_clsGameGalleryItem = null;
 	UserData m_clsUserData = null;
 	EditText m_txtPassword = null;
 	CheckBox m_chkAutoLogin = null;
@@ -154,7 +154,7 @@ public class ViewUserAccount extends Activity  {
 		m_clsGlobalInfo.handlerLogin = handlerLogin;
 		m_clsUserData = m_clsGlobalInfo.clsUserData;
 		
-		m_bAutoLogin = aiwi.GetBooleanPreferences(this, "AutoLogin");
+		m_bAutoLogin = aiwi.GetBooleanPreferences(this, aiwi.Properties.AutoLogin);
 		
 		ImageButton btnLogin = (ImageButton)this.findViewById(R.id.btnLogin);
 		ImageButton btnNewUser = (ImageButton)this.findViewById(R.id.btnNewUser);
@@ -212,18 +212,18 @@ public class ViewUserAccount extends Activity  {
 			public void onClick(View arg0) {
 				EditText txtID = (EditText)findViewById(R.id.txtID);
 				TextView lblMessage = (TextView)findViewById(R.id.lblMessage);
-				String sID = ((EditText)txtID).getText().toString();
+				String sID = txtID.getText().toString();
 				String sPassword = m_txtPassword.getText().toString();
-				((TextView)lblMessage).setText("");
+				lblMessage.setText("");
 				if(sID.length()>0&&sPassword.length()>0)
 				{
 					m_bClickLogin = true;
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_logining));
+					lblMessage.setText(getString(R.string.viewuseraccount_logining));
 					m_clsHTTPLogin.LoginUser(sID,sPassword,handlerLogin);
 				}
 				else
 				{
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_id_password_empty));
+					lblMessage.setText(getString(R.string.viewuseraccount_id_password_empty));
 				}
 			}
 			
@@ -237,19 +237,19 @@ public class ViewUserAccount extends Activity  {
 			public void onClick(View arg0) {
 				EditText txtID = (EditText)findViewById(R.id.txtID);
 				TextView lblMessage = (TextView)findViewById(R.id.lblMessage);
-				String sID = ((EditText)txtID).getText().toString();
+				String sID = txtID.getText().toString();
 				String sPassword = m_txtPassword.getText().toString();
-				((TextView)lblMessage).setText("");
+				lblMessage.setText("");
 				if(sID.length()>0&&sPassword.length()>0)
 				{
 					Log.i("AIWI","ID : "+sID);
 					m_bClickLogin = true;
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_registering));
+					lblMessage.setText(getString(R.string.viewuseraccount_registering));
 					m_clsHTTPLogin.RegisterUser(sID,sPassword,handlerLogin);
 				}
 				else
 				{
-					((TextView)lblMessage).setText(getString(R.string.viewuseraccount_id_password_empty));
+					lblMessage.setText(getString(R.string.viewuseraccount_id_password_empty));
 				}
 			}
 			
@@ -297,7 +297,7 @@ public class ViewUserAccount extends Activity  {
 			@Override
 			public void onClick(View arg0) {
 				m_bAutoLogin = m_chkAutoLogin.isChecked();
-				aiwi.SaveBooleanPreferences(ViewUserAccount.this,"AutoLogin",m_bAutoLogin);
+				aiwi.SaveBooleanPreferences(ViewUserAccount.this,aiwi.Properties.AutoLogin,m_bAutoLogin);
 			}
 		});
 		
@@ -433,7 +433,7 @@ public class ViewUserAccount extends Activity  {
 			
 			Intent intentKonka = new Intent();
 	        intentKonka.setAction("com.konka.passport.service.APPREMOTECALL_SERVICE");
-	        getApplicationContext().bindService(intentKonka, connKonka, this.BIND_AUTO_CREATE);
+	        getApplicationContext().bindService(intentKonka, connKonka, Context.BIND_AUTO_CREATE);
 	        
 	        
 	        BroadcastReceiver brKonka = new BroadcastReceiver() {
@@ -877,7 +877,7 @@ public class ViewUserAccount extends Activity  {
 		
 		if(m_RegData.value(aiwi.KEY_USER_COUNTRY) != null)
 		{
-			m_clsUserData.Conutry = m_RegData.value(aiwi.KEY_USER_COUNTRY);
+			m_clsUserData.Country = m_RegData.value(aiwi.KEY_USER_COUNTRY);
 		}
 		if(m_RegData.value(aiwi.KEY_UDIDS) != null)
 		{
@@ -1162,7 +1162,7 @@ public class ViewUserAccount extends Activity  {
 	
 	private void ShowErrorMessageByContent(String sContent,TextView lblMessage)
 	{
-		String sLowerCase = sContent.toLowerCase().toString();
+		String sLowerCase = sContent.toLowerCase();
 		if(sLowerCase.indexOf(ERROR_249.toLowerCase())>=0)
 		{
 			lblMessage.setText(getString(R.string.viewuseraccount_error_249));

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public class ViewUserDevices extends Activity {
 	
 	HTTPLogin m_clsHTTPLogin = null;
-	String m_sCurUnid = "";
+	String m_sCurUdid = "";
 	String m_sCurDeviceName = "";
 	
-	String MODIFY_PASSWORD_SUCCESS_KEYWORD = "Success=Y";
-	String MODIFY_PASSWORD_ERROR_257 = "ErrorCode=257";
-	String MODIFY_PASSWORD_ERROR_255 = "ErrorCode=255";
+	String DELETE_DEVICE_SUCCESS_KEYWORD = "Success=Y";
+	String DELETE_DEVICE_ERROR_257 = "ErrorCode=257";
+	String DELETE_DEVICE_ERROR_255 = "ErrorCode=255";
 	
 	ArrayList<TextView> m_aryTxtDeviceName = new ArrayList<TextView>();
 	ArrayList<TextView> m_aryTxtDeviceUdid = new ArrayList<TextView>();
@@ -197,7 +197,7 @@ public class ViewUserDevices extends Activity {
     		return;
     	}
 		lblMessage.setText("");
-		m_sCurUnid = sUdid;
+		m_sCurUdid = sUdid;
 		m_sCurDeviceName = sDeviceName;
 		m_clsHTTPLogin = HTTPLogin.getInstance();
 		m_clsHTTPLogin.DeleteDevices(clsGlobalInfo.clsUserData.UserID, sUdid,handlerLogin);
@@ -226,7 +226,7 @@ public class ViewUserDevices extends Activity {
 				if(sContent.length() > 0)
 				{
 					// Change Succeed!
-					if(sContent.toLowerCase().indexOf(MODIFY_PASSWORD_SUCCESS_KEYWORD.toLowerCase()) >= 0 || sContent.toLowerCase().indexOf(MODIFY_PASSWORD_ERROR_255.toLowerCase()) >= 0)
+					if(sContent.toLowerCase().indexOf(DELETE_DEVICE_SUCCESS_KEYWORD.toLowerCase()) >= 0 || sContent.toLowerCase().indexOf(DELETE_DEVICE_ERROR_255.toLowerCase()) >= 0)
 					{
 				    	GlobalInfo clsGlobalInfo  = GlobalInfo.getInstance();
 				    	if(clsGlobalInfo == null)
@@ -241,9 +241,9 @@ public class ViewUserDevices extends Activity {
 				    	}
 				    	
 				    	// Delete Current Udid from List
-				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUnid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName + aiwi.DEVICE_SPLIT, "");
-				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(aiwi.DEVICE_SPLIT + m_sCurUnid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
-				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUnid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
+				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUdid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName + aiwi.DEVICE_SPLIT, "");
+				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(aiwi.DEVICE_SPLIT + m_sCurUdid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
+				    	clsGlobalInfo.clsUserData.UDIDs = clsGlobalInfo.clsUserData.UDIDs.replace(m_sCurUdid + aiwi.DEVICE_CELL_SPLIT + m_sCurDeviceName, "");
 				    	ShowMyDevices();
 				    	// Show Deleting Successfully Toast
 				    	Toast.makeText(getParent(), getString(R.string.user_modify_devices_success_delete),Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class ViewUserDevices extends Activity {
     		// Item i always goes to row i, even when earlier items are skipped, so a skipped item
     		// leaves a gap. The list must hold no more than five items, the size of the row lists.
     		// A name containing "####" splits into more than two cells and is skipped.
-    		String[] aryCell = aryItem[i].split("####",-1);
+    		String[] aryCell = aryItem[i].split(aiwi.DEVICE_CELL_SPLIT,-1);
     		if(aryCell.length != 2)
     		{
     			continue;
