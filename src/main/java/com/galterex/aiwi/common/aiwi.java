@@ -322,95 +322,95 @@ public class aiwi {
         }
 
         public static PacketType getType(int index) {
-            PacketType mockType = null;
+            PacketType type = null;
 
             switch (index) {
                 case 0:
-                    mockType = PacketType.MESSAGE_TYPE_UDID;
+                    type = PacketType.MESSAGE_TYPE_UDID;
                     break;
                 case 1:
-                    mockType = PacketType.MESSAGE_TYPE_PIN;
+                    type = PacketType.MESSAGE_TYPE_PIN;
                     break;
                 case 2:
-                    mockType = PacketType.MESSAGE_TYPE_CONNECT;
+                    type = PacketType.MESSAGE_TYPE_CONNECT;
                     break;
                 case 3:
-                    mockType = PacketType.MESSAGE_TYPE_CONFIGUREVIEW;
+                    type = PacketType.MESSAGE_TYPE_CONFIGUREVIEW;
                     break;
                 case 4:
-                    mockType = PacketType.MESSAGE_TYPE_ACCELEROMETER;
+                    type = PacketType.MESSAGE_TYPE_ACCELEROMETER;
                     break;
                 case 5:
-                    mockType = PacketType.MESSAGE_TYPE_TOUCH;
+                    type = PacketType.MESSAGE_TYPE_TOUCH;
                     break;
                 case 6:
-                    mockType = PacketType.MESSAGE_TYPE_KEYMAP;
+                    type = PacketType.MESSAGE_TYPE_KEYMAP;
                     break;
                 case 7:
-                    mockType = PacketType.MESSAGE_TYPE_KEYCONFIRM;
+                    type = PacketType.MESSAGE_TYPE_KEYCONFIRM;
                     break;
                 case 8:
-                    mockType = PacketType.MESSAGE_TYPE_FREQUENCY;
+                    type = PacketType.MESSAGE_TYPE_FREQUENCY;
                     break;
                 case 9:
-                    mockType = PacketType.MESSAGE_TYPE_VIBRATION;
+                    type = PacketType.MESSAGE_TYPE_VIBRATION;
                     break;
                 case 10:
-                    mockType = PacketType.MESSAGE_TYPE_QUALITY;
+                    type = PacketType.MESSAGE_TYPE_QUALITY;
                     break;
                 case 11:
-                    mockType = PacketType.MESSAGE_TYPE_SENSITIVITY;
+                    type = PacketType.MESSAGE_TYPE_SENSITIVITY;
                     break;
                 case 12:
-                    mockType = PacketType.MESSAGE_TYPE_REQUESTVIEW;
+                    type = PacketType.MESSAGE_TYPE_REQUESTVIEW;
                     break;
                 case 13:
-                    mockType = PacketType.MESSAGE_TYPE_RETURNVIEW;
+                    type = PacketType.MESSAGE_TYPE_RETURNVIEW;
                     break;
                 case 14:
-                    mockType = PacketType.MESSAGE_TYPE_KEYBOARD;
+                    type = PacketType.MESSAGE_TYPE_KEYBOARD;
                     break;
                 case 15:
-                    mockType = PacketType.MESSAGE_TYPE_SWITCHVIEW;
+                    type = PacketType.MESSAGE_TYPE_SWITCHVIEW;
                     break;
                 case 16:
-                    mockType = PacketType.MESSAGE_TYPE_REMOVEVIEW;
+                    type = PacketType.MESSAGE_TYPE_REMOVEVIEW;
                     break;
                 case 17:
-                    mockType = PacketType.MESSAGE_TYPE_UDPTCPCOUNTER;
+                    type = PacketType.MESSAGE_TYPE_UDPTCPCOUNTER;
                     break;
                 case 18:
-                    mockType = PacketType.MESSAGE_TYPE_UDPCHANGEPORT;
+                    type = PacketType.MESSAGE_TYPE_UDPCHANGEPORT;
                     break;
                 case 19:
-                    mockType = PacketType.MESSAGE_TYPE_SCREENRESOLUTION;
+                    type = PacketType.MESSAGE_TYPE_SCREENRESOLUTION;
                     break;
                 case 20:
-                    mockType = PacketType.MESSAGE_TYPE_EXTINFO;
+                    type = PacketType.MESSAGE_TYPE_EXTINFO;
                     break;
                 case 21:
-                    mockType = PacketType.MESSAGE_TYPE_MOTION;
+                    type = PacketType.MESSAGE_TYPE_MOTION;
                     break;
                 case 22:
-                    mockType = PacketType.MESSAGE_TYPE_MERGE_MOTION;
+                    type = PacketType.MESSAGE_TYPE_MERGE_MOTION;
                     break;
                 case 23:
-                    mockType = PacketType.MESSAGE_TYPE_STRING;
+                    type = PacketType.MESSAGE_TYPE_STRING;
                     break;
                 case 24:
-                    mockType = PacketType.MESSAGE_TYPE_STRING_MODE;
+                    type = PacketType.MESSAGE_TYPE_STRING_MODE;
                     break;
                 case 25:
-                    mockType = PacketType.MESSAGE_TYPE_SENSOR_LIST;
+                    type = PacketType.MESSAGE_TYPE_SENSOR_LIST;
                     break;
                 case 26:
-                    mockType = PacketType.MESSAGE_TYPE_MERGE_MOTION_V2;
+                    type = PacketType.MESSAGE_TYPE_MERGE_MOTION_V2;
                     break;
                 case 27:
-                    mockType = PacketType.MESSAGE_TYPE_MOTION_ACC;
+                    type = PacketType.MESSAGE_TYPE_MOTION_ACC;
                     break;
             }
-            return mockType;
+            return type;
         }
     };
 
