@@ -863,7 +863,7 @@ public class main extends ActivityGroup
 
                     }
 
-                    if ( aiwi.GetBooleanPreferences(main.this, "ShowWelcome") )
+                    if ( aiwi.GetBooleanPreferences(main.this, aiwi.Properties.ShowWelcome) )
                     {
                         try
                         {
@@ -1594,7 +1594,7 @@ public class main extends ActivityGroup
 		
 		final CheckBox chkShowWelcome = (CheckBox)vWelcome.findViewById(R.id.chkShowWelcome);
 		
-		if( aiwi.GetBooleanPreferences(context, "ShowWelcome") == false )
+		if( aiwi.GetBooleanPreferences(context, aiwi.Properties.ShowWelcome) == false )
         {
             chkShowWelcome.setChecked(true);
         }
@@ -1629,7 +1629,7 @@ public class main extends ActivityGroup
 						bShowWelcome = true;
 					}
 		       	 
-	        	   aiwi.SaveBooleanPreferences(main.this, "ShowWelcome", bShowWelcome);
+	        	   aiwi.SaveBooleanPreferences(main.this, aiwi.Properties.ShowWelcome, bShowWelcome);
 		       	 }
 	    	}  
         );
