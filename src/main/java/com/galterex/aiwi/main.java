@@ -852,9 +852,9 @@ public class main extends ActivityGroup
 
                         if( Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) )
                         {
-                            String strBath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                            String sApkDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                     aiwi.FOLDER_NAME_IN_SD_CARD;
-                            FileManager.DeleteFilesByType(strBath, ".apk");
+                            FileManager.DeleteFilesByType(sApkDir, ".apk");
                         }
 
                     }
