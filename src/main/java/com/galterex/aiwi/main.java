@@ -1373,7 +1373,7 @@ public class main extends ActivityGroup
 		
 		Dialog dialog = new AlertDialog.Builder(this)
         .setTitle(getString(R.string.main_update_dlg_title))
-        .setMessage(sUpdateDesc.toString())
+        .setMessage(sUpdateDesc)
         .setPositiveButton(getString(R.string.main_update_btn_update), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
