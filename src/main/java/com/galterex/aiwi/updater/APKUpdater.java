@@ -47,7 +47,7 @@ public class APKUpdater {
 		
 		try {
 			File file = new File(m_sAPKSaveDir + "/"
-				+ "aiwiupdate.apk");
+				+ aiwi.UPDATE_SAVENAME);
 			if (file.exists()) {
 				file.delete();
 			} 
@@ -79,8 +79,8 @@ public class APKUpdater {
 	private boolean GetServerVerCode() {
 		try {			
 			
-			String jsonFile = aiwi.UPDATE_SERVER + "ver" + aiwi.getOemCodeForUrl()
-					+ ".json";
+			String jsonFile = aiwi.UPDATE_SERVER + aiwi.UPDATE_VERJSON + aiwi.getOemCodeForUrl()
+					+ aiwi.UPDATE_VERJSONEXT;
 			String verjson = DownloadCommon.getContent(jsonFile);
 			JSONArray array = new JSONArray(verjson);
 			if (array.length() > 0) {
@@ -140,7 +140,7 @@ public class APKUpdater {
 				+ "</big>"));
 		pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-		String strURL = aiwi.UPDATE_SERVER + "aiwi" + aiwi.getOemCodeForUrl() + ".apk";
+		String strURL = aiwi.UPDATE_SERVER + aiwi.UPDATE_APKNAME + aiwi.getOemCodeForUrl() + aiwi.UPDATE_APKEXT;
 		DownloadFile(strURL);
 	}
 
@@ -162,7 +162,7 @@ public class APKUpdater {
 
 						File file = new File(
 								m_sAPKSaveDir,
-								"aiwiupdate.apk");
+								aiwi.UPDATE_SAVENAME);
 
 						Log.i("AIWI", "Download File to "
 								+ file.getAbsolutePath());
@@ -183,7 +183,7 @@ public class APKUpdater {
 						}
 					}
 
-					File apkFile = new File(m_sAPKSaveDir, "aiwiupdate.apk");
+					File apkFile = new File(m_sAPKSaveDir, aiwi.UPDATE_SAVENAME);
 					if (!hasSameSignature(apkFile)) {
 						apkFile.delete();
 						throw new Exception(
@@ -196,7 +196,7 @@ public class APKUpdater {
 								.getRuntime()
 								.exec("chmod 644 "
 										+ aiwi.PATH_APP_FILES
-										+ "/aiwiupdate.apk");
+										+ "/" + aiwi.UPDATE_SAVENAME);
 						process1.waitFor();
 					}
 
@@ -259,7 +259,7 @@ public class APKUpdater {
 	void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 
-		Uri data = Uri.fromFile(new File(m_sAPKSaveDir, "aiwiupdate.apk"));		
+		Uri data = Uri.fromFile(new File(m_sAPKSaveDir, aiwi.UPDATE_SAVENAME));		
 		
 		intent.setDataAndType(data, "application/vnd.android.package-archive");
 		
