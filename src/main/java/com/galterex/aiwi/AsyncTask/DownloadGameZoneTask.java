@@ -56,7 +56,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 		m_Content = context;
 		m_sAPKSaveDir=sFolderPath;
 		
-		s_sAPKFileName = "dygamezone.apk";
+		s_sAPKFileName = aiwi.DY_GAME_ZONE_SAVENAME;
 		m_bSave2SDCARD = bSDCard;
 
 		DownloadCommon.CheckDir(m_sAPKSaveDir, "");
