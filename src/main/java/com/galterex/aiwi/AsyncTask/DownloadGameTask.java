@@ -33,7 +33,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 	boolean					m_bSave2SDCARD					= false;
 	String					m_sFileName						= "";												// saveFileName
 	String					s_sAPKFileName					= "";												// APK file name
-	Context					m_Content						= null;
+	Context					m_Context						= null;
 	int						INTENT_INSTALL_APK_CODE			= 200;
 	IDownloadGameEvent		m_clsIDownloadGameEvent			= null;
 	int						DISK_NOT_ENOUGH					= -100;
@@ -54,7 +54,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		}
 		
 		m_clsIDownloadGameEvent = clsIDownloadGameEvent;
-		m_Content = context;
+		m_Context = context;
 		m_clsGameGalleryItem = clsGameGalleryItem;
 		//默认下载到应用内部的目录中
 		m_sOtherFileSaveDir = aiwi.PATH_APP_FILES + "/" + m_clsGameGalleryItem.sGameID;
@@ -177,16 +177,16 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		if (result <= 0) {
 			if ( result == DISK_NOT_ENOUGH ) {
 				Toast.makeText(
-						m_Content,
-						m_Content
+						m_Context,
+						m_Context
 						.getString(com.galterex.aiwi.R.string.downloadgametask_sd_not_enough),
 						Toast.LENGTH_SHORT)
 				.show();
 			}
 			else if ( result == MEMORY_NOT_ENOUGH ) {
 				Toast.makeText(
-						m_Content,
-						m_Content
+						m_Context,
+						m_Context
 						.getString(com.galterex.aiwi.R.string.downloadgametask_memory_not_enough),
 						Toast.LENGTH_SHORT)
 				.show();
@@ -198,7 +198,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 			return;
 		}
 		
-		this.InstallAPK(m_Content, m_sAPKSaveDir+"/"+s_sAPKFileName);
+		this.InstallAPK(m_Context, m_sAPKSaveDir+"/"+s_sAPKFileName);
 		m_clsIDownloadGameEvent.onFinish(m_clsGameGalleryItem, m_sAPKSaveDir+"/"+s_sAPKFileName);
 		HideProgressBar();
 		

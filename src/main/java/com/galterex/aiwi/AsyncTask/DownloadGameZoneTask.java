@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 	private String m_sAPKSaveDir = "";
 	String s_sAPKFileName = "";
-	Context m_Content = null;
+	Context m_Context = null;
 	int INTENT_INSTALL_APK_CODE = 200;
 	int DISK_NOT_ENOUGH = -100;
 	int MEMORY_NOT_ENOUGH = -101;
@@ -53,7 +53,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			return;
 		}
 		m_clsIDownloadGameEvent = clsIDownloadGameEvent;
-		m_Content = context;
+		m_Context = context;
 		m_sAPKSaveDir=sFolderPath;
 		
 		s_sAPKFileName = aiwi.DY_GAME_ZONE_SAVENAME;
@@ -115,19 +115,19 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 		if (result <= 0) {
 			if (result == DISK_NOT_ENOUGH) {
 				Dialog clsDialog;
-				clsDialog = new AlertDialog.Builder(m_Content)
-						.setTitle(m_Content
+				clsDialog = new AlertDialog.Builder(m_Context)
+						.setTitle(m_Context
 								.getString(R.string.main_update_dlg_title))
 						.setMessage(
-								m_Content
+								m_Context
 										.getString(R.string.lobby_update_sdcard_shutdown))
 						.setPositiveButton(
-								m_Content
+								m_Context
 										.getString(R.string.main_update_btn_update),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int which) {
-										Activity clsa = (Activity) m_Content;
+										Activity clsa = (Activity) m_Context;
 										clsa.finish();
 									}
 								}).create();
@@ -135,19 +135,19 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 				clsDialog.show();
 			} else if (result == MEMORY_NOT_ENOUGH) {
 				Dialog clsDialog;
-				clsDialog = new AlertDialog.Builder(m_Content)
-						.setTitle(m_Content
+				clsDialog = new AlertDialog.Builder(m_Context)
+						.setTitle(m_Context
 								.getString(R.string.main_update_dlg_title))
 						.setMessage(
-								m_Content
+								m_Context
 										.getString(R.string.lobby_update_outofmemory_shutdown))
 						.setPositiveButton(
-								m_Content
+								m_Context
 										.getString(R.string.main_update_btn_update),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int which) {
-										Activity clsa = (Activity) m_Content;
+										Activity clsa = (Activity) m_Context;
 										clsa.finish();
 									}
 								}).create();
@@ -158,7 +158,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 					"DownloadGameZoneTask::onPostExecute , result <= 0");
 			m_clsIDownloadGameEvent.onFinish(null, "");
 		} else {
-			InstallAPK(m_Content, m_sAPKSaveDir + "/" + s_sAPKFileName);
+			InstallAPK(m_Context, m_sAPKSaveDir + "/" + s_sAPKFileName);
 			// kill aiwi
 			aiwi.killAIWI();
 		}
@@ -226,7 +226,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			Log.i("dygamezone", "DownloadGameZoneTask::FileSize = " + length);
 
 			// 计算相应文件夹空闲空间大小
-			aiwi.CalcMemorySize(m_Content);
+			aiwi.CalcMemorySize(m_Context);
 
 			InputStream is = null;
 			if (m_bSave2SDCARD) {
