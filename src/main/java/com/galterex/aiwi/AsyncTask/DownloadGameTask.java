@@ -32,7 +32,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 	private String			m_sOtherFileSaveDir 			= "";
 	boolean					m_bSave2SDCARD					= false;
 	String					m_sFileName						= "";												// saveFileName
-	String					s_sAPKFileName					= "";												// APK file name
+	String					m_sAPKFileName					= "";												// APK file name
 	Context					m_Context						= null;
 	int						INTENT_INSTALL_APK_CODE			= 200;
 	IDownloadGameEvent		m_clsIDownloadGameEvent			= null;
@@ -69,7 +69,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		}
 		
 		m_sFileName = m_clsGameGalleryItem.sGameID + ".zip";
-		s_sAPKFileName = m_clsGameGalleryItem.sGameID + ".apk";
+		m_sAPKFileName = m_clsGameGalleryItem.sGameID + ".apk";
 
 		DownloadCommon.CheckDir(m_sAPKSaveDir, "");
 	}
@@ -109,9 +109,9 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		}
 		
 		//检测APK文件是否存在
-		File fApk = new File(m_sAPKSaveDir, s_sAPKFileName);
+		File fApk = new File(m_sAPKSaveDir, m_sAPKFileName);
 		if ( fApk.exists()==false ) {
-			Log.e("AIWI", "DownloadGameTask::doInBackground , m_sAPKSaveDir/" + s_sAPKFileName + " not exist!");
+			Log.e("AIWI", "DownloadGameTask::doInBackground , m_sAPKSaveDir/" + m_sAPKFileName + " not exist!");
 			return (long)-3;
 		}
 		
@@ -198,8 +198,8 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 			return;
 		}
 		
-		this.InstallAPK(m_Context, m_sAPKSaveDir+"/"+s_sAPKFileName);
-		m_clsIDownloadGameEvent.onFinish(m_clsGameGalleryItem, m_sAPKSaveDir+"/"+s_sAPKFileName);
+		this.InstallAPK(m_Context, m_sAPKSaveDir+"/"+m_sAPKFileName);
+		m_clsIDownloadGameEvent.onFinish(m_clsGameGalleryItem, m_sAPKSaveDir+"/"+m_sAPKFileName);
 		HideProgressBar();
 		
 	}

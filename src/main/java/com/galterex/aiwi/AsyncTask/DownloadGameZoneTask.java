@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 	private String m_sAPKSaveDir = "";
-	String s_sAPKFileName = "";
+	String m_sAPKFileName = "";
 	Context m_Context = null;
 	int INTENT_INSTALL_APK_CODE = 200;
 	int DISK_NOT_ENOUGH = -100;
@@ -56,7 +56,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 		m_Context = context;
 		m_sAPKSaveDir=sFolderPath;
 		
-		s_sAPKFileName = aiwi.DY_GAME_ZONE_SAVENAME;
+		m_sAPKFileName = aiwi.DY_GAME_ZONE_SAVENAME;
 		m_bSave2SDCARD = bSDCard;
 
 		DownloadCommon.CheckDir(m_sAPKSaveDir, "");
@@ -81,9 +81,9 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			return lFileLength;
 		}
 		
-		File f = new File(m_sAPKSaveDir , s_sAPKFileName);
+		File f = new File(m_sAPKSaveDir , m_sAPKFileName);
 		if (!f.exists()) {
-			Log.e("dygamezone", "DownloadGameZoneTask::doInBackground , m_sAPKSaveDir/"+s_sAPKFileName + " not exist!");
+			Log.e("dygamezone", "DownloadGameZoneTask::doInBackground , m_sAPKSaveDir/"+m_sAPKFileName + " not exist!");
 			return (long)(-3);
 		}
 		
@@ -158,7 +158,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 					"DownloadGameZoneTask::onPostExecute , result <= 0");
 			m_clsIDownloadGameEvent.onFinish(null, "");
 		} else {
-			InstallAPK(m_Context, m_sAPKSaveDir + "/" + s_sAPKFileName);
+			InstallAPK(m_Context, m_sAPKSaveDir + "/" + m_sAPKFileName);
 			// kill aiwi
 			aiwi.killAIWI();
 		}
@@ -190,7 +190,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			long lResumeStart = 0;
 			boolean bResumeDownload = false;
 
-			File file = new File(m_sAPKSaveDir, s_sAPKFileName);
+			File file = new File(m_sAPKSaveDir, m_sAPKFileName);
 			// 获取已下载部分的大小
 			long lFileLength = file.length();
 			if (lFileLength > 0) {
