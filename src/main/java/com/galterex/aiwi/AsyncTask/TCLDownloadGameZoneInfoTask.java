@@ -118,12 +118,12 @@ public class TCLDownloadGameZoneInfoTask extends
 						"TCLDownloadGameZoneInfoTask::ParseGameZoneInfo,applist.size() <= 0");
 			}
 			for (int i = 0; i < applist.size(); i++) {
-				App alStrings = applist.get(i);
-				if (!alStrings.Apkpkgname.equals(sAIWIPackageName)) {
+				App clsApp = applist.get(i);
+				if (!clsApp.Apkpkgname.equals(sAIWIPackageName)) {
 					// 更新游戏列表数据
-					UpdateGameItemByGameID(lstAllGame, alStrings.Apkpkgname,
-							alStrings.Apkvercode, alStrings.Apkvername,
-							alStrings.Appid);
+					UpdateGameItemByGameID(lstAllGame, clsApp.Apkpkgname,
+							clsApp.Apkvercode, clsApp.Apkvername,
+							clsApp.Appid);
 				}
 			}
 		} catch (Exception e) {
