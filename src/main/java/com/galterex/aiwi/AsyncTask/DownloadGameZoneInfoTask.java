@@ -15,16 +15,16 @@ import java.util.List;
 
 public class DownloadGameZoneInfoTask extends AsyncTask<String, Integer, Long> {
 
-	private String m_sAPKSaveDir = "";
+	private String m_sSaveDir = "";
 	String m_sFileName = "";// saveFileName
 	final int NUM_ITEM_ONELINE = 4;
 
 	public DownloadGameZoneInfoTask(String sSaveDir, String sFileName) {
-		m_sAPKSaveDir = sSaveDir;
+		m_sSaveDir = sSaveDir;
 		m_sFileName = sFileName;
 
 		try {
-			File fTmp = new File(m_sAPKSaveDir + "/" + m_sFileName);
+			File fTmp = new File(m_sSaveDir + "/" + m_sFileName);
 			if (fTmp.exists()) {
 				fTmp.delete();
 			}
@@ -36,13 +36,13 @@ public class DownloadGameZoneInfoTask extends AsyncTask<String, Integer, Long> {
 	@Override
 	protected Long doInBackground(String... sUrls) {
 		long lFileLength = DownloadCommon.DownloadHttpFile(sUrls[0],
-				m_sAPKSaveDir, m_sFileName, true);
+				m_sSaveDir, m_sFileName, true);
 		if (lFileLength <= 0) {
 			return lFileLength;
 		}
 
 		// 解析游戏专区信息文件
-		String sFilePath = m_sAPKSaveDir + "/" + m_sFileName;
+		String sFilePath = m_sSaveDir + "/" + m_sFileName;
 		ParseGameZoneInfo(sFilePath);
 		
 		//保存游戏信息
@@ -64,10 +64,10 @@ public class DownloadGameZoneInfoTask extends AsyncTask<String, Integer, Long> {
 		}
 
 		// 创建下载游戏专区图片的目录
-		DownloadCommon.CheckDir(m_sAPKSaveDir,
+		DownloadCommon.CheckDir(m_sSaveDir,
 				aiwi.FOLDER_NAME_GAME_ZONE_PIC);
 		// 下载游戏专区顶栏图片
-		String sGameZonePicDir = m_sAPKSaveDir + "/"
+		String sGameZonePicDir = m_sSaveDir + "/"
 				+ aiwi.FOLDER_NAME_GAME_ZONE_PIC;
 		DownloadGameZonePicTask clsDownloadGameZonePicTask = new DownloadGameZonePicTask(
 				sGameZonePicDir, aiwi.GAME_ZONE_PIC_FILENAME);

@@ -30,7 +30,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class TCLDownloadGameZoneInfoTask extends
 		AsyncTask<String, Integer, Long> {
 	public static String sGetApkInfoURL = "http://interface.appstore.huan.tv/service/appstore/game/getAppInfosByDevname";
-	private String m_sAPKSaveDir = "";
+	private String m_sSaveDir = "";
 	String m_sFileName = "";
 	final int NUM_ITEM_ONELINE = 4;
 	String sAIWIPackageName = "";
@@ -40,7 +40,7 @@ public class TCLDownloadGameZoneInfoTask extends
 
 	public TCLDownloadGameZoneInfoTask(String sPackageName) {
 		sAIWIPackageName = sPackageName;
-		m_sAPKSaveDir = aiwi.PATH_APP_FILES;
+		m_sSaveDir = aiwi.PATH_APP_FILES;
 	}
 
 	@Override
@@ -89,9 +89,9 @@ public class TCLDownloadGameZoneInfoTask extends
 					"TCLDownloadGameZoneInfoTask::onPostExecute , result <= 0");
 		}
 		// 创建文件夹
-		DownloadCommon.CheckDir(m_sAPKSaveDir, aiwi.FOLDER_NAME_GAME_ZONE_PIC);
+		DownloadCommon.CheckDir(m_sSaveDir, aiwi.FOLDER_NAME_GAME_ZONE_PIC);
 		// 下载游戏ZOON UI需要的图片
-		String sGameZonePicDir = m_sAPKSaveDir + "/"
+		String sGameZonePicDir = m_sSaveDir + "/"
 				+ aiwi.FOLDER_NAME_GAME_ZONE_PIC;
 		DownloadGameZonePicTask clsDownloadGameZonePicTask = new DownloadGameZonePicTask(
 				sGameZonePicDir, aiwi.GAME_ZONE_PIC_FILENAME);
