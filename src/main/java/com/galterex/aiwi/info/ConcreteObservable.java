@@ -25,6 +25,6 @@ public class ConcreteObservable implements Observable {
     {  
         Iterator<Observer> elements = observers.iterator();  
         while(elements.hasNext())  
-            ((Observer)elements.next()).handleEvent();  
+            elements.next().handleEvent();  
     }  
 }
