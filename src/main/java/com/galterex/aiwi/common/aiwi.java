@@ -679,7 +679,7 @@ public class aiwi {
 
         bIsGameModuleInSDCard = false;
         MODULE_PIC_PATH = "/data/" + context.getPackageName() + "/files/";
-        SDCARD_DIR = Environment.getDataDirectory().getAbsolutePath().toString();
+        SDCARD_DIR = Environment.getDataDirectory().getAbsolutePath();
         GAME_ROOT_DIR = PATH_APP_FILES + "/";
         GAME_PIC_FILENAME = GAME_PIC_FILENAME.toLowerCase();
         Game_Detail_PIC_FILENAME = Game_Detail_PIC_FILENAME.toLowerCase();
@@ -822,16 +822,16 @@ public class aiwi {
 
                 //module not found in place: look in the app's lib folder, then in /system/lib
                 if (aryModPath != null) {
-                    if (!new File(sTrueModPath.toString()).exists()) {
+                    if (!new File(sTrueModPath).exists()) {
                         Log.e("AIWI", "Error : file not exist :" + sTrueModPath + " , try check /data/data/packagename/lib/... ");
                         sTrueModDir = new StringBuilder(context.getApplicationInfo().dataDir).append("/lib/").toString();
                         sTrueModPath = new StringBuilder(sTrueModDir).append(xmlSettingFile.m_Config.ModuleFile).toString();
                         Log.i("AIWI", "GetSettingFileInfo : sTrueModPath = " + sTrueModPath);
-                        if (!new File(sTrueModPath.toString()).exists()) {
+                        if (!new File(sTrueModPath).exists()) {
                             Log.e("AIWI", "Error : file not exist :" + sTrueModPath + " , try check /system/lib ");
                             sTrueModDir = "/system/lib/";
                             sTrueModPath = "/system/lib/" + xmlSettingFile.m_Config.ModuleFile;
-                            if (!new File(sTrueModPath.toString()).exists()) {
+                            if (!new File(sTrueModPath).exists()) {
                                 Log.e("AIWI", "Error : file not exist :" + sTrueModPath + " , exit function");
                                 return false;
                             }
