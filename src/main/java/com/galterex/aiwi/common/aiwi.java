@@ -2018,7 +2018,7 @@ public class aiwi {
         String readData = "";
         String gModleName = "";
         try {
-            java.io.FileReader fr = new FileReader(path);
+            FileReader fr = new FileReader(path);
             BufferedReader br = new BufferedReader(fr);
 
             String temp = br.readLine();
