@@ -239,7 +239,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 
 			if (lFileLength > 0) {
 				length += lFileLength;
-				publishProgress(new Integer[] { (int) (100 * lFileLength / length) });
+				publishProgress((int) (100 * lFileLength / length));
 			}
 
 			is = entity.getContent();
@@ -271,7 +271,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 						}
 						fileOutputStream.write(buf, 0, ch);
 						lFileLength += ch;
-						publishProgress(new Integer[] { (int) (100 * lFileLength / length) });
+						publishProgress((int) (100 * lFileLength / length));
 					}
 				} finally {
 					fileOutputStream.close();

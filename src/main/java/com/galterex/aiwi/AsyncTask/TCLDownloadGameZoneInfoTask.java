@@ -95,7 +95,7 @@ public class TCLDownloadGameZoneInfoTask extends
 				+ aiwi.FOLDER_NAME_GAME_ZONE_PIC;
 		DownloadGameZonePicTask clsDownloadGameZonePicTask = new DownloadGameZonePicTask(
 				sGameZonePicDir, aiwi.GAME_ZONE_PIC_FILENAME);
-		clsDownloadGameZonePicTask.execute(new String[] { aiwi.URL_GAME_ZONE_PIC });
+		clsDownloadGameZonePicTask.execute(aiwi.URL_GAME_ZONE_PIC);
 
 	}
 
