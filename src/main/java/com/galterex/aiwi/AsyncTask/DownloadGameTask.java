@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -257,7 +258,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 			}
 			HttpResponse response = client.execute(get);
 			if ( bBreakAtLastTime ) {
-				if ( response.getStatusLine().getStatusCode()==206 ) {
+				if ( response.getStatusLine().getStatusCode()==HttpStatus.SC_PARTIAL_CONTENT ) {
 					bBreakAtLastTime = true;
 					count += lFileLength;
 				}

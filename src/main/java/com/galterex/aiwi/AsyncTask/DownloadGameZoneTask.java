@@ -22,6 +22,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -201,7 +202,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 
 			HttpResponse response = client.execute(get);
 			if (bResumeDownload) {
-				if (response.getStatusLine().getStatusCode() == 206) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 					bResumeDownload = true;
 				} else {
 					bResumeDownload = false;
