@@ -1410,7 +1410,7 @@ public class main extends ActivityGroup
             	int result = aiwi.checkInstallNonMarketApps(main.this);
             	if( result == 0 )
             	{
-            		if( android.os.Build.VERSION.SDK_INT >= 14 )
+            		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH )
             		{
             			ShowHintDlgBeforeAllowAPK();
             		}
@@ -1447,7 +1447,7 @@ public class main extends ActivityGroup
 		{
 			 public void onClick(DialogInterface dialog, int whichButton)
 			 {
-				if( android.os.Build.VERSION.SDK_INT >= 14 )
+				if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 				{
 					OpenAppOfSecuritySetting();
 				}
