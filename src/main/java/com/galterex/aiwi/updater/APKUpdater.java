@@ -63,7 +63,7 @@ public class APKUpdater {
 			return false;
 		}
 		int verCode = aiwi.getVerCode(m_Context);
-		Log.i("AIWI", "verCode =" + String.valueOf(verCode)
+		Log.i("AIWI", "verCode =" + verCode
 				+ ", oemcode = " + aiwi.OEM_CODE);
 
 		int iNewOemCode = Integer.parseInt(newOemCode);
