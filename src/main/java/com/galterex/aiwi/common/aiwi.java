@@ -1679,8 +1679,7 @@ public class aiwi {
 
     private static long GetSDCardSize() {//get sd card size
         long lSize = 0;
-        String sDCString = Environment.MEDIA_MOUNTED;
-        if (Environment.getExternalStorageState().equals(sDCString)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File pathFile = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(pathFile.getPath());
             //file block size
