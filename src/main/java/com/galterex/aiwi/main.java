@@ -202,7 +202,7 @@ public class main extends ActivityGroup
      */
     public void Switch2Account()
     {
-        if( !aiwi.OEM_CODE.equals(aiwi.OEM.Hisense) )
+        if( !aiwi.OEM_CODE.equals("029") )
         {
             selectCategory(MainCategory.MyAccount);
             aiwi.TryFocusOnThisView(m_btnAccount);
@@ -751,7 +751,7 @@ public class main extends ActivityGroup
 	        m_btnAbout.setMinimumWidth(iWidth);
 	        m_btnAbout.setMaxWidth(iWidth);
 
-	        if( aiwi.OEM_CODE.equals(aiwi.OEM.Hisense))
+	        if( aiwi.OEM_CODE.equals("029"))
 	        {
 	            m_btnAccount.setVisibility(View.INVISIBLE);
 	        }
@@ -806,7 +806,7 @@ public class main extends ActivityGroup
                 // when a user ID and password are both stored; otherwise it goes to the account
                 // button. clsUserData is dereferenced here, and any exception in this block is
                 // only printed, leaving the steps after it undone.
-                if( aiwi.OEM_CODE.equals(aiwi.OEM.Hisense) )
+                if( aiwi.OEM_CODE.equals("029") )
                 {
                     aiwi.TryFocusOnThisView(m_btnGame);
                 }
@@ -819,7 +819,7 @@ public class main extends ActivityGroup
         		{
         			aiwi.TryFocusOnThisView(m_btnGame);
         		}
-                else if( aiwi.OEM_CODE.equals(aiwi.OEM.Hisense) )
+                else if( aiwi.OEM_CODE.equals("029") )
                 {
                     aiwi.TryFocusOnThisView(m_btnGame);
                 }
@@ -1579,14 +1579,14 @@ public class main extends ActivityGroup
 		
 		txtService.setVisibility(View.GONE);
 		
-		if( aiwi.OEM_CODE.equals(aiwi.OEM.SH_IPTV))
+		if( aiwi.OEM_CODE.equals("039"))
 		{
 			txtService.setVisibility(View.VISIBLE);
 			txtwelcome_title2_content.setText( getString(R.string.welcome_SH_IPTV_Wizard) );
 			txtwelcome_title2_contentlink.setVisibility( View.GONE );
 		}
 
-		if( !aiwi.OEM_CODE.equals(aiwi.OEM.BesTV) && !aiwi.OEM_CODE.equals(aiwi.OEM.SH_IPTV))
+		if( !aiwi.OEM_CODE.equals("032") && !aiwi.OEM_CODE.equals("039"))
 		{
 			Linkify.addLinks(txtwelcome_title2_contentlink, Linkify.WEB_URLS);
 			Linkify.addLinks(txtwelcome_title3_contentlink, Linkify.WEB_URLS);
