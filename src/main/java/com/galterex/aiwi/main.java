@@ -852,9 +852,9 @@ public class main extends ActivityGroup
 
                         if( Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) )
                         {
-                            String strBath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                            String sApkDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                     aiwi.FOLDER_NAME_IN_SD_CARD;
-                            FileManager.DeleteFilesByType(strBath, ".apk");
+                            FileManager.DeleteFilesByType(sApkDir, ".apk");
                         }
 
                     }
@@ -863,7 +863,7 @@ public class main extends ActivityGroup
 
                     }
 
-                    if ( aiwi.GetBooleanPreferences(main.this, "ShowWelcome") )
+                    if ( aiwi.GetBooleanPreferences(main.this, aiwi.Properties.ShowWelcome) )
                     {
                         try
                         {
@@ -1373,7 +1373,7 @@ public class main extends ActivityGroup
 		
 		Dialog dialog = new AlertDialog.Builder(this)
         .setTitle(getString(R.string.main_update_dlg_title))
-        .setMessage(sUpdateDesc.toString())
+        .setMessage(sUpdateDesc)
         .setPositiveButton(getString(R.string.main_update_btn_update), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
@@ -1410,7 +1410,7 @@ public class main extends ActivityGroup
             	int result = aiwi.checkInstallNonMarketApps(main.this);
             	if( result == 0 )
             	{
-            		if( android.os.Build.VERSION.SDK_INT >= 14 )
+            		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH )
             		{
             			ShowHintDlgBeforeAllowAPK();
             		}
@@ -1447,7 +1447,7 @@ public class main extends ActivityGroup
 		{
 			 public void onClick(DialogInterface dialog, int whichButton)
 			 {
-				if( android.os.Build.VERSION.SDK_INT >= 14 )
+				if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 				{
 					OpenAppOfSecuritySetting();
 				}
@@ -1594,7 +1594,7 @@ public class main extends ActivityGroup
 		
 		final CheckBox chkShowWelcome = (CheckBox)vWelcome.findViewById(R.id.chkShowWelcome);
 		
-		if( aiwi.GetBooleanPreferences(context, "ShowWelcome") == false )
+		if( aiwi.GetBooleanPreferences(context, aiwi.Properties.ShowWelcome) == false )
         {
             chkShowWelcome.setChecked(true);
         }
@@ -1629,7 +1629,7 @@ public class main extends ActivityGroup
 						bShowWelcome = true;
 					}
 		       	 
-	        	   aiwi.SaveBooleanPreferences(main.this, "ShowWelcome", bShowWelcome);
+	        	   aiwi.SaveBooleanPreferences(main.this, aiwi.Properties.ShowWelcome, bShowWelcome);
 		       	 }
 	    	}  
         );

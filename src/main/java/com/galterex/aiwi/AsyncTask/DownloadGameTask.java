@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -32,8 +33,8 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 	private String			m_sOtherFileSaveDir 			= "";
 	boolean					m_bSave2SDCARD					= false;
 	String					m_sFileName						= "";												// saveFileName
-	String					s_sAPKFileName					= "";												// APK file name
-	Context					m_Content						= null;
+	String					m_sAPKFileName					= "";												// APK file name
+	Context					m_Context						= null;
 	int						INTENT_INSTALL_APK_CODE			= 200;
 	IDownloadGameEvent		m_clsIDownloadGameEvent			= null;
 	int						DISK_NOT_ENOUGH					= -100;
@@ -54,7 +55,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		}
 		
 		m_clsIDownloadGameEvent = clsIDownloadGameEvent;
-		m_Content = context;
+		m_Context = context;
 		m_clsGameGalleryItem = clsGameGalleryItem;
 		//默认下载到应用内部的目录中
 		m_sOtherFileSaveDir = aiwi.PATH_APP_FILES + "/" + m_clsGameGalleryItem.sGameID;
@@ -69,7 +70,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		}
 		
 		m_sFileName = m_clsGameGalleryItem.sGameID + ".zip";
-		s_sAPKFileName = m_clsGameGalleryItem.sGameID + ".apk";
+		m_sAPKFileName = m_clsGameGalleryItem.sGameID + ".apk";
 
 		DownloadCommon.CheckDir(m_sAPKSaveDir, "");
 	}
@@ -109,9 +110,9 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		}
 		
 		//检测APK文件是否存在
-		File fApk = new File(m_sAPKSaveDir, s_sAPKFileName);
+		File fApk = new File(m_sAPKSaveDir, m_sAPKFileName);
 		if ( fApk.exists()==false ) {
-			Log.e("AIWI", "DownloadGameTask::doInBackground , m_sAPKSaveDir/" + s_sAPKFileName + " not exist!");
+			Log.e("AIWI", "DownloadGameTask::doInBackground , m_sAPKSaveDir/" + m_sAPKFileName + " not exist!");
 			return (long)-3;
 		}
 		
@@ -177,16 +178,16 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 		if (result <= 0) {
 			if ( result == DISK_NOT_ENOUGH ) {
 				Toast.makeText(
-						m_Content,
-						m_Content
+						m_Context,
+						m_Context
 						.getString(com.galterex.aiwi.R.string.downloadgametask_sd_not_enough),
 						Toast.LENGTH_SHORT)
 				.show();
 			}
 			else if ( result == MEMORY_NOT_ENOUGH ) {
 				Toast.makeText(
-						m_Content,
-						m_Content
+						m_Context,
+						m_Context
 						.getString(com.galterex.aiwi.R.string.downloadgametask_memory_not_enough),
 						Toast.LENGTH_SHORT)
 				.show();
@@ -198,8 +199,8 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 			return;
 		}
 		
-		this.InstallAPK(m_Content, m_sAPKSaveDir+"/"+s_sAPKFileName);
-		m_clsIDownloadGameEvent.onFinish(m_clsGameGalleryItem, m_sAPKSaveDir+"/"+s_sAPKFileName);
+		this.InstallAPK(m_Context, m_sAPKSaveDir+"/"+m_sAPKFileName);
+		m_clsIDownloadGameEvent.onFinish(m_clsGameGalleryItem, m_sAPKSaveDir+"/"+m_sAPKFileName);
 		HideProgressBar();
 		
 	}
@@ -257,7 +258,7 @@ public class DownloadGameTask extends AsyncTask<String, Integer, Long> {
 			}
 			HttpResponse response = client.execute(get);
 			if ( bBreakAtLastTime ) {
-				if ( response.getStatusLine().getStatusCode()==206 ) {
+				if ( response.getStatusLine().getStatusCode()==HttpStatus.SC_PARTIAL_CONTENT ) {
 					bBreakAtLastTime = true;
 					count += lFileLength;
 				}

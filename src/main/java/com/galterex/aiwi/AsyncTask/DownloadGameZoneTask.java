@@ -22,14 +22,15 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 	private String m_sAPKSaveDir = "";
-	String s_sAPKFileName = "";
-	Context m_Content = null;
+	String m_sAPKFileName = "";
+	Context m_Context = null;
 	int INTENT_INSTALL_APK_CODE = 200;
 	int DISK_NOT_ENOUGH = -100;
 	int MEMORY_NOT_ENOUGH = -101;
@@ -53,10 +54,10 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			return;
 		}
 		m_clsIDownloadGameEvent = clsIDownloadGameEvent;
-		m_Content = context;
+		m_Context = context;
 		m_sAPKSaveDir=sFolderPath;
 		
-		s_sAPKFileName = "dygamezone.apk";
+		m_sAPKFileName = aiwi.DY_GAME_ZONE_SAVENAME;
 		m_bSave2SDCARD = bSDCard;
 
 		DownloadCommon.CheckDir(m_sAPKSaveDir, "");
@@ -81,9 +82,9 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			return lFileLength;
 		}
 		
-		File f = new File(m_sAPKSaveDir , s_sAPKFileName);
+		File f = new File(m_sAPKSaveDir , m_sAPKFileName);
 		if (!f.exists()) {
-			Log.e("dygamezone", "DownloadGameZoneTask::doInBackground , m_sAPKSaveDir/"+s_sAPKFileName + " not exist!");
+			Log.e("dygamezone", "DownloadGameZoneTask::doInBackground , m_sAPKSaveDir/"+m_sAPKFileName + " not exist!");
 			return (long)(-3);
 		}
 		
@@ -115,19 +116,19 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 		if (result <= 0) {
 			if (result == DISK_NOT_ENOUGH) {
 				Dialog clsDialog;
-				clsDialog = new AlertDialog.Builder(m_Content)
-						.setTitle(m_Content
+				clsDialog = new AlertDialog.Builder(m_Context)
+						.setTitle(m_Context
 								.getString(R.string.main_update_dlg_title))
 						.setMessage(
-								m_Content
+								m_Context
 										.getString(R.string.lobby_update_sdcard_shutdown))
 						.setPositiveButton(
-								m_Content
+								m_Context
 										.getString(R.string.main_update_btn_update),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int which) {
-										Activity clsa = (Activity) m_Content;
+										Activity clsa = (Activity) m_Context;
 										clsa.finish();
 									}
 								}).create();
@@ -135,19 +136,19 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 				clsDialog.show();
 			} else if (result == MEMORY_NOT_ENOUGH) {
 				Dialog clsDialog;
-				clsDialog = new AlertDialog.Builder(m_Content)
-						.setTitle(m_Content
+				clsDialog = new AlertDialog.Builder(m_Context)
+						.setTitle(m_Context
 								.getString(R.string.main_update_dlg_title))
 						.setMessage(
-								m_Content
+								m_Context
 										.getString(R.string.lobby_update_outofmemory_shutdown))
 						.setPositiveButton(
-								m_Content
+								m_Context
 										.getString(R.string.main_update_btn_update),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int which) {
-										Activity clsa = (Activity) m_Content;
+										Activity clsa = (Activity) m_Context;
 										clsa.finish();
 									}
 								}).create();
@@ -158,7 +159,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 					"DownloadGameZoneTask::onPostExecute , result <= 0");
 			m_clsIDownloadGameEvent.onFinish(null, "");
 		} else {
-			InstallAPK(m_Content, m_sAPKSaveDir + "/" + s_sAPKFileName);
+			InstallAPK(m_Context, m_sAPKSaveDir + "/" + m_sAPKFileName);
 			// kill aiwi
 			aiwi.killAIWI();
 		}
@@ -190,7 +191,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			long lResumeStart = 0;
 			boolean bResumeDownload = false;
 
-			File file = new File(m_sAPKSaveDir, s_sAPKFileName);
+			File file = new File(m_sAPKSaveDir, m_sAPKFileName);
 			// 获取已下载部分的大小
 			long lFileLength = file.length();
 			if (lFileLength > 0) {
@@ -201,7 +202,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 
 			HttpResponse response = client.execute(get);
 			if (bResumeDownload) {
-				if (response.getStatusLine().getStatusCode() == 206) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 					bResumeDownload = true;
 				} else {
 					bResumeDownload = false;
@@ -226,7 +227,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 			Log.i("dygamezone", "DownloadGameZoneTask::FileSize = " + length);
 
 			// 计算相应文件夹空闲空间大小
-			aiwi.CalcMemorySize(m_Content);
+			aiwi.CalcMemorySize(m_Context);
 
 			InputStream is = null;
 			if (m_bSave2SDCARD) {
@@ -239,7 +240,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 
 			if (lFileLength > 0) {
 				length += lFileLength;
-				publishProgress(new Integer[] { (int) (100 * lFileLength / length) });
+				publishProgress((int) (100 * lFileLength / length));
 			}
 
 			is = entity.getContent();
@@ -271,7 +272,7 @@ public class DownloadGameZoneTask extends AsyncTask<String, Integer, Long> {
 						}
 						fileOutputStream.write(buf, 0, ch);
 						lFileLength += ch;
-						publishProgress(new Integer[] { (int) (100 * lFileLength / length) });
+						publishProgress((int) (100 * lFileLength / length));
 					}
 				} finally {
 					fileOutputStream.close();

@@ -16,6 +16,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -30,7 +31,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class TCLDownloadGameZoneInfoTask extends
 		AsyncTask<String, Integer, Long> {
 	public static String sGetApkInfoURL = "http://interface.appstore.huan.tv/service/appstore/game/getAppInfosByDevname";
-	private String m_sAPKSaveDir = "";
+	private String m_sSaveDir = "";
 	String m_sFileName = "";
 	final int NUM_ITEM_ONELINE = 4;
 	String sAIWIPackageName = "";
@@ -40,7 +41,7 @@ public class TCLDownloadGameZoneInfoTask extends
 
 	public TCLDownloadGameZoneInfoTask(String sPackageName) {
 		sAIWIPackageName = sPackageName;
-		m_sAPKSaveDir = aiwi.PATH_APP_FILES;
+		m_sSaveDir = aiwi.PATH_APP_FILES;
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class TCLDownloadGameZoneInfoTask extends
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity resEntity = response.getEntity();
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(resEntity);
 				ParseGameZoneInfo(strResult);
 			} else {
@@ -89,13 +90,13 @@ public class TCLDownloadGameZoneInfoTask extends
 					"TCLDownloadGameZoneInfoTask::onPostExecute , result <= 0");
 		}
 		// 创建文件夹
-		DownloadCommon.CheckDir(m_sAPKSaveDir, aiwi.FOLDER_NAME_GAME_ZONE_PIC);
+		DownloadCommon.CheckDir(m_sSaveDir, aiwi.FOLDER_NAME_GAME_ZONE_PIC);
 		// 下载游戏ZOON UI需要的图片
-		String sGameZonePicDir = m_sAPKSaveDir + "/"
+		String sGameZonePicDir = m_sSaveDir + "/"
 				+ aiwi.FOLDER_NAME_GAME_ZONE_PIC;
 		DownloadGameZonePicTask clsDownloadGameZonePicTask = new DownloadGameZonePicTask(
 				sGameZonePicDir, aiwi.GAME_ZONE_PIC_FILENAME);
-		clsDownloadGameZonePicTask.execute(new String[] { aiwi.URL_GAME_ZONE_PIC });
+		clsDownloadGameZonePicTask.execute(aiwi.URL_GAME_ZONE_PIC);
 
 	}
 
@@ -118,12 +119,12 @@ public class TCLDownloadGameZoneInfoTask extends
 						"TCLDownloadGameZoneInfoTask::ParseGameZoneInfo,applist.size() <= 0");
 			}
 			for (int i = 0; i < applist.size(); i++) {
-				App alStrings = applist.get(i);
-				if (!alStrings.Apkpkgname.equals(sAIWIPackageName)) {
+				App clsApp = applist.get(i);
+				if (!clsApp.Apkpkgname.equals(sAIWIPackageName)) {
 					// 更新游戏列表数据
-					UpdateGameItemByGameID(lstAllGame, alStrings.Apkpkgname,
-							alStrings.Apkvercode, alStrings.Apkvername,
-							alStrings.Appid);
+					UpdateGameItemByGameID(lstAllGame, clsApp.Apkpkgname,
+							clsApp.Apkvercode, clsApp.Apkvername,
+							clsApp.Appid);
 				}
 			}
 		} catch (Exception e) {
