@@ -13,7 +13,7 @@ public class CAccel extends CPacket implements packetImplement
     @Override
     public boolean ReadPacket(byte[] buffer,int offset) {
     	ReadHeader(buffer,offset);
-    	return ReadData(buffer,offset+17);
+    	return ReadData(buffer,offset+aiwi.HEADER_LEN);
     }
 	public CAccel()
     {

@@ -14,7 +14,7 @@ public class CConnect extends CPacket implements packetImplement
 	public boolean ReadPacket(byte[] buffer,int offset) 
 	{
 	    ReadHeader(buffer,offset);
-	    return ReadData(buffer,offset+17);
+	    return ReadData(buffer,offset+aiwi.HEADER_LEN);
 	}
 	
     public CConnect() {

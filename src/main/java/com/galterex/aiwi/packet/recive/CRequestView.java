@@ -15,7 +15,7 @@ public class CRequestView extends CPacket implements packetImplement
     @Override
     public boolean ReadPacket(byte[] buffer,int offset) {
     	ReadHeader(buffer,offset);
-    	return ReadData(buffer,offset+17);
+    	return ReadData(buffer,offset+aiwi.HEADER_LEN);
     }
     public boolean ReadData(byte[] buffer,int _offset)
     {

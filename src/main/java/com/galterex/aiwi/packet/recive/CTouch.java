@@ -38,7 +38,7 @@ public class CTouch extends CPacket implements packetImplement{
         @Override
         public boolean ReadPacket(byte[] buffer,int offset) {
         	ReadHeader(buffer,offset);
-        	return ReadData(buffer,offset+17);
+        	return ReadData(buffer,offset+aiwi.HEADER_LEN);
         }
 
         protected void WriteJNIData(DataOutputStream data) throws IOException

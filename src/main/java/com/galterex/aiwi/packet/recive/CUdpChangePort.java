@@ -14,7 +14,7 @@ public class CUdpChangePort  extends CPacket implements packetImplement
     @Override
     public boolean ReadPacket(byte[] buffer,int offset) {
     	ReadHeader(buffer,offset);
-    	return ReadData(buffer,offset+17);
+    	return ReadData(buffer,offset+aiwi.HEADER_LEN);
     }
 
 	public CUdpChangePort(int iUDPPort)
