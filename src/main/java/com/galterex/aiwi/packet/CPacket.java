@@ -428,7 +428,7 @@ public class CPacket {
 	
 	protected void WriteHeader(DataOutputStream data) throws IOException
 	{
-		data.write("AIWI".getBytes());
+		data.write(aiwi.PACKET_HEADER.getBytes());
 		data.write(WriteIntTo1Byte(Type));
 		double interval = System.currentTimeMillis() / 1000.0;
 		data.write(WriteDoubleTo8Byte(interval));
