@@ -20,7 +20,7 @@ public class CKeymap extends CPacket implements packetImplement
          _BufferOffset offset=new _BufferOffset(_offset);
         key.timestamp = getParcketDouble(buffer,offset, aiwi.VariableSize.Double.getSize());
         key.viewID = getParcketInt(buffer,offset, aiwi.VariableSize.Short.getSize());
-        for(int i = 0; i<12; i++)
+        for(int i = 0; i<aiwi.MAX_KEYMAP_BUTTONS; i++)
             key.buttonState[i] = getParcketshort(buffer,offset, aiwi.VariableSize.Byte.getSize());
         key.triggerButtonIndex = getParcketshort(buffer,offset, aiwi.VariableSize.Byte.getSize());
         key.triggerState = getParcketshort(buffer,offset, aiwi.VariableSize.Byte.getSize());

@@ -9,9 +9,9 @@ public class CRequestView extends CPacket implements packetImplement
      public short resendAttempt;
      public int viewID;
      public long viewDateNumber;
-     public long buttonID[]=new long[12];
-     public long buttonDateNumber[]=new long[12];
-     public short buttonType[]=new short[12];
+     public long buttonID[]=new long[aiwi.MAX_KEYMAP_BUTTONS];
+     public long buttonDateNumber[]=new long[aiwi.MAX_KEYMAP_BUTTONS];
+     public short buttonType[]=new short[aiwi.MAX_KEYMAP_BUTTONS];
     @Override
     public boolean ReadPacket(byte[] buffer,int offset) {
     	ReadHeader(buffer,offset);
@@ -24,11 +24,11 @@ public class CRequestView extends CPacket implements packetImplement
         resendAttempt = getParcketshort(buffer,offset, aiwi.VariableSize.Byte.getSize());
         viewID = getParcketInt(buffer,offset, aiwi.VariableSize.Short.getSize());
         viewDateNumber = getParcketLong(buffer,offset, aiwi.VariableSize.Int.getSize());
-        for(int i = 0; i<12; i++)
+        for(int i = 0; i<aiwi.MAX_KEYMAP_BUTTONS; i++)
             buttonID[i] = getParcketLong(buffer,offset, aiwi.VariableSize.Int.getSize());
-        for(int i = 0; i<12; i++)
+        for(int i = 0; i<aiwi.MAX_KEYMAP_BUTTONS; i++)
             buttonDateNumber[i] = getParcketLong(buffer,offset, aiwi.VariableSize.Int.getSize());
-        for (int i=0; i<12; i++)
+        for (int i=0; i<aiwi.MAX_KEYMAP_BUTTONS; i++)
              buttonType[i] =  getParcketshort(buffer,offset, aiwi.VariableSize.Byte.getSize());
         return ret;
     }

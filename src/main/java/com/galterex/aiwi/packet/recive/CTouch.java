@@ -10,11 +10,11 @@ import java.io.IOException;
 
 public class CTouch extends CPacket implements packetImplement{
     public short   numTouch = 0;
-    public aiwi.TOUCH[] touchState = new aiwi.TOUCH[5];
+    public aiwi.TOUCH[] touchState = new aiwi.TOUCH[aiwi.MAX_TOUCHES];
 
         public CTouch() {
             super();
-            for (int i=0; i< 5; i++ )
+            for (int i=0; i< aiwi.MAX_TOUCHES; i++ )
             {
                 touchState[i] = new aiwi().new TOUCH();
             }
@@ -76,7 +76,7 @@ public class CTouch extends CPacket implements packetImplement{
                 touchState[i].tapCount  = getParcketshort(buffer,offset, aiwi.VariableSize.Byte.getSize());
                 
                 // stop when the buffer cannot hold another 18-byte touch record
-                if(offset.index+18 >buffer.length)
+                if(offset.index+aiwi.VariableSize.TOUCH.getSize() >buffer.length)
                 {
                 	numTouch = (short)(i + 1);
                 	break;

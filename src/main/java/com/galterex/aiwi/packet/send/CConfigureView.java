@@ -20,7 +20,7 @@ public class CConfigureView extends CPacket implements packetImplement
 	public long viewDateNumber;
 	public short numButton;
 	public short forceUpdate;
-	public aiwi.BUTTON	[] button = new aiwi.BUTTON[12];
+	public aiwi.BUTTON	[] button = new aiwi.BUTTON[aiwi.MAX_KEYMAP_BUTTONS];
 	
 	private ModuleConfig m_config = null;
 	private int m_iGameViewIndex = 0;
@@ -35,14 +35,14 @@ public class CConfigureView extends CPacket implements packetImplement
 		numButton =0;
 		forceUpdate =0;
 		
-		for ( int i=0;i<12;i++ )
+		for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++ )
 		{
 			button[i] = (new aiwi()).new BUTTON();
 		}	
 		this.Type = (short)aiwi.PacketType.MESSAGE_TYPE_CONFIGUREVIEW.getIndex();		
 		// Fixed payload: 12 button records plus 8 bytes for viewID (2), date (4), button count (1)
 		// and forceUpdate (1).
-		this.DataLength=aiwi.VariableSize.BUTTON.getSize()*12+8;	
+		this.DataLength=aiwi.VariableSize.BUTTON.getSize()*aiwi.MAX_KEYMAP_BUTTONS+8;	
 
 	}
 	public void SetConfig(ModuleConfig config)
@@ -112,7 +112,7 @@ public class CConfigureView extends CPacket implements packetImplement
 			data.write(WriteShortTo1Byte(forceUpdate));
 			
 			// All 12 slots are written, unused ones included, so the payload length stays fixed.
-			for ( int i=0;i<12;i++ )
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++ )
 			{
 				aiwi.BUTTON mbutton = button[i];
 				data.write(WriteLongTo4Byte(mbutton.buttonID));

@@ -22,11 +22,11 @@ public class CReturnView extends CPacket implements packetImplement
 	int viewID ;
 	long viewDateNumber;
 	long viewLength;
-	long	buttonID [] = new long[12];
-	long	buttonDateNumber[] = new long[12];
-	short	buttonType[] = new short [12] ;
-	long	buttonOffLength[] = new long[12] ; 
-	long	buttonOnLength[] = new long[12] ; 
+	long	buttonID [] = new long[aiwi.MAX_KEYMAP_BUTTONS];
+	long	buttonDateNumber[] = new long[aiwi.MAX_KEYMAP_BUTTONS];
+	short	buttonType[] = new short [aiwi.MAX_KEYMAP_BUTTONS] ;
+	long	buttonOffLength[] = new long[aiwi.MAX_KEYMAP_BUTTONS] ; 
+	long	buttonOnLength[] = new long[aiwi.MAX_KEYMAP_BUTTONS] ; 
 	byte [] picbuff = null;
 	int buttonSize = 0;
 	byte[] viewBuf = new byte[1];
@@ -252,23 +252,23 @@ public class CReturnView extends CPacket implements packetImplement
 		    data.write(WriteLongTo4Byte(viewLength));
 			// Button fields go column by column (all IDs, then dates, types, off and on lengths),
 			// unlike the per-button records in CConfigureView.
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonID[i]));				
 			}
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonDateNumber[i]));				
 			}			
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteShortTo1Byte(buttonType[i]));				
 			}
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonOffLength[i]));				
 			}
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonOnLength[i]));				
 			}
