@@ -25,14 +25,14 @@ public class SocketHandler
 {
 	private Socket sSocket ;
 	public SocketImplement socketInterface;
-	public int UDPPort = 54322;
+	public int UDPPort = aiwi.UDPPort;
 	private ReceiveData rthread = null;
 	private UDPReceiveData uthread = null;
 	private DataOutputStream out = null; 
 	private String IP = "";
 	private int Port = -1;
 	private int m_iConnectStatus = aiwi.CONNECTION_STATUS.ICS_DISCONNECTED.getIndex();
-	int m_iTHREAD_PRIORITY = -16;
+	int m_iTHREAD_PRIORITY = android.os.Process.THREAD_PRIORITY_AUDIO;
 	ConnectThread m_clsConnectThread = null;
 	SendPacketThread m_clsSendPacketThread = null;
 
@@ -413,7 +413,7 @@ public class SocketHandler
 		public void onReceiveProcket() 
 		{
 			// Datagrams longer than 2048 bytes are cut to this size.
-			byte[] buf = new byte[2048];
+			byte[] buf = new byte[aiwi.MAX_BUFFER_SIZE];
 			DatagramPacket packet;						
 			try
 			{	    				    	
