@@ -102,7 +102,7 @@ public class RegisterDevice {
 			}
 
 			// check if error message
-			String sLowerCase = sContent.toLowerCase().toString();
+			String sLowerCase = sContent.toLowerCase();
 			if (sLowerCase.indexOf(PRE_STR_OF_ERROR_CODE.toLowerCase()) >= 0) {
 				if (sLowerCase.indexOf(ERROR_CODE_249.toLowerCase()) >= 0) {
 					if (m_iPlayerIndex == aiwi.PLAYER_1P_INDEX) {

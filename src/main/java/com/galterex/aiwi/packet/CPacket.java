@@ -476,7 +476,7 @@ public class CPacket {
 			System.out.println("Length is Over");
 		m_rb_byte = b[start.index];
 		start.index += len;
-		return (short)m_rb_byte;
+		return m_rb_byte;
 	}
 	
 	protected double getGlobalParcketDouble(byte[] b, _BufferOffset start, int len)

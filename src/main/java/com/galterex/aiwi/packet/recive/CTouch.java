@@ -47,13 +47,13 @@ public class CTouch extends CPacket implements packetImplement{
             {
                 aiwi.TOUCH t = touchState[i];
                 data.write(WriteLongTo4Byte(t.touchID));
-                data.write(WriteIntTo4Byte((int)0));
+                data.write(WriteIntTo4Byte(0));
                 data.write(WriteDoubleTo8Byte(t.timestamp));
                 data.write(WriteIntTo2Byte(t.x));
                 data.write(WriteIntTo2Byte(t.y));
                 data.write(WriteShortTo1Byte(t.phase));
                 data.write(WriteShortTo1Byte(t.tapCount));
-                data.write(WriteIntTo2Byte((int)0));
+                data.write(WriteIntTo2Byte(0));
             }
         }
         public boolean ReadData(byte[] buffer,int _offset)

@@ -42,7 +42,7 @@ public class CUdpChangePort  extends CPacket implements packetImplement
     }
     @Override
     protected void WriteData(DataOutputStream data) throws IOException {
-        data.write(WriteIntTo2Byte((int)newPort));
+        data.write(WriteIntTo2Byte(newPort));
     }
 
 	
