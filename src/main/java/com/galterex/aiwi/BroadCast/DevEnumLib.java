@@ -163,9 +163,7 @@ public class DevEnumLib {
 
     // start Service
     public void Start() {
-        listen = null;
         listen = new listenThread();
-        chkdevlisten = null;
         chkdevlisten = new checkDevlist();
         // Must be set before the threads start, because both loops exit as soon as they read
         // false.

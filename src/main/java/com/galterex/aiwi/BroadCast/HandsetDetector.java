@@ -205,9 +205,8 @@ public class HandsetDetector {
                     if (!m_Devices.containsKey(sDevID)) {
                         Log.d("AIWI", "m_Devices.containsKey(sDevID)＝false");
                         m_Devices.put(sDevID, aiwi.HANDSET_VENDER);
-                        String sDevID2 = "0";
                         String sVender = aiwi.HANDSET_VENDER;
-                        String sDevName = aiwi.PRE_NAME_HANDSET_IP + sDevID2;
+                        String sDevName = aiwi.PRE_NAME_HANDSET_IP + sDevID;
                         Log.d("AIWI", "updateGSensorDevices::DEVICE_ADD");
                         m_bHandsetConnect = true;
                         for (FindDeviceImplement fdi : m_iFindDevice) {

@@ -83,8 +83,7 @@ public class CPacket {
 	{
 		byte[] cb = new byte[len];
 		System.arraycopy(b, start, cb, 0, len);
-		char[] rc = handle_CChar(cb);
-		return rc;
+		return handle_CChar(cb);
 	}
 	
 	protected int getParcketInt(byte[] b, int start, int len)
@@ -174,8 +173,7 @@ public class CPacket {
 		byte[] cb = new byte[len];
 		System.arraycopy(b, start.index, cb, 0, len);
 		start.index += len;
-		char[] rc = handle_CChar(cb);
-		return rc;
+		return handle_CChar(cb);
 	}
 	
 	protected byte getPacketByte(byte[] b, _BufferOffset start, int len)

@@ -87,8 +87,7 @@ public class CTouch extends CPacket implements packetImplement{
 
         public  aiwi.TOUCH ReadLastTouch()
         {
-             aiwi.TOUCH ret = touchState[0];
-            return ret;
+            return touchState[0];
         }
 
     	

@@ -73,7 +73,6 @@ public class CReturnView extends CPacket implements packetImplement
 		}
 		else
 		{
-			viewBuf = null ;
 			viewBuf = readfile(view.Name);
 			if ( viewBuf == null )
 			{
@@ -102,7 +101,6 @@ public class CReturnView extends CPacket implements packetImplement
 					case 1:
 						if ( lbutton.Name1.length() > 0 )
 						{
-							viewBuf = null ;
 							viewBuf = readfile(lbutton.Name1);
 							if ( viewBuf != null )
 							{
@@ -114,7 +112,6 @@ public class CReturnView extends CPacket implements packetImplement
 					case 2:
 						if ( lbutton.Name1.length() > 0 )
 						{
-							viewBuf = null ;
 							viewBuf = readfile(lbutton.Name1);
 							if ( viewBuf != null )
 							{
@@ -123,7 +120,6 @@ public class CReturnView extends CPacket implements packetImplement
 								// The on image is only read once the off image has loaded.
 								if ( lbutton.Name2.length() > 0 )
 								{
-									viewBuf = null ;
 									viewBuf = readfile(lbutton.Name2);
 									if ( viewBuf != null )
 									{
@@ -169,7 +165,6 @@ public class CReturnView extends CPacket implements packetImplement
 	  {
 	   byte demo[]=new byte[size];
 	   System.arraycopy(arrayToResize, 0, demo, 0, arrayToResize.length);
-	   arrayToResize=null;
 	   arrayToResize=demo;
 	   return arrayToResize;
 	  }
