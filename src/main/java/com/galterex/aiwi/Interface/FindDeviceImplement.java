@@ -1,9 +1,10 @@
 package com.galterex.aiwi.Interface;
 
 /**
- * Callback for each discovered device, reporting its GUID, display name and port.
+ * Callback for each device found or lost, reporting its vendor, display name and action
+ * (aiwi.DEVICE_ADD or aiwi.DEVICE_DELETE).
  */
 public interface FindDeviceImplement
 {
-	void onFindDevice(String sGUID, String sDeviceName, int iPort);
+	void onFindDevice(String sVenderName, String sDeviceName, int iAction);
 }
