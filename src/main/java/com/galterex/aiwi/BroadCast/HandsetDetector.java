@@ -28,7 +28,7 @@ public class HandsetDetector {
     private Sensor sensor;
     private List<FindDeviceImplement> m_iFindDevice = new CopyOnWriteArrayList<FindDeviceImplement>();
 
-    GSensorDevicesDetector m_LDD = null;
+    GSensorDevicesDetector m_clsGSensorDetector = null;
     Map<String, String> m_Devices = null;
     Timer m_timer = null;
     List<Sensor> m_sensorList = null;
@@ -41,7 +41,7 @@ public class HandsetDetector {
         m_Devices.clear();
         // Creating the detector starts the timer, with its first run after 100 ms. m_Devices must
         // already exist because onSensorChanged uses it.
-        m_LDD = new GSensorDevicesDetector(context);
+        m_clsGSensorDetector = new GSensorDevicesDetector(context);
     }
 
     /**
@@ -177,10 +177,9 @@ public class HandsetDetector {
         }
 
         /**
-         * Despite the name, this re-checks the command and reports any change. It runs from the
-         * timer for OEM "032".
+         * Re-checks the command and reports any change. It runs from the timer for OEM "032".
          */
-        public void close() {
+        public void checkHandset() {
             String sDevID = "0";
             String sVender = aiwi.HANDSET_VENDER;
             String sDevName = aiwi.PRE_NAME_HANDSET_IP + sDevID;
@@ -233,8 +232,8 @@ public class HandsetDetector {
         public void run() {
             //--------------------Handset----------------------
             if (aiwi.OEM_CODE.equals("032")) {
-                if (m_LDD != null)
-                    m_LDD.close();
+                if (m_clsGSensorDetector != null)
+                    m_clsGSensorDetector.checkHandset();
             }
             if (aiwi.OEM_CODE.equals("028")) {
                 synchronized (HandsetDetector.this) {
