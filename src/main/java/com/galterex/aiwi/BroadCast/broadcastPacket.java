@@ -74,10 +74,10 @@ public class broadcastPacket extends CPacket {
         // Assumes buff is exactly the received length, so the text field has no trailing buffer
         // bytes.
         byte[] data = getPacketBytes(buff, offset, buff.length - offset.index);
-        _pasignData(data);
+        parsePhoneData(data);
     }
 
-    private void _pasignData(byte[] buf) {
+    private void parsePhoneData(byte[] buf) {
         // Decoded with the platform default charset. trim strips leading and trailing characters
         // up to space, including zero bytes. "Name\tVend\tModel" fills three fields and leaves os
         // and os_version as "". An empty payload sets devname to "".

@@ -62,9 +62,9 @@ public class CConfigureView extends CPacket implements packetImplement
 	{
 		return true;
 	}	
-	private void pasignConfig()
+	private void fillFromConfig()
 	{	
-		Log.i("AIWI","CConfigureView::pasignConfig:m_iGameViewIndex = "+m_iGameViewIndex);
+		Log.i("AIWI","CConfigureView::fillFromConfig:m_iGameViewIndex = "+m_iGameViewIndex);
 		aiwi.ViewData view = null;	
 		// An index past the end falls back to view 0, so the list needs at least one view.
 		if ( m_iGameViewIndex < m_config.lViewData.size())
@@ -72,7 +72,7 @@ public class CConfigureView extends CPacket implements packetImplement
 			view = m_config.lViewData.get(m_iGameViewIndex);			
 		}else
 		{
-			Log.e("AIWI","CConfigureView::pasignConfig:m_iGameViewIndex out of range, use viewindex = 0.");
+			Log.e("AIWI","CConfigureView::fillFromConfig:m_iGameViewIndex out of range, use viewindex = 0.");
 			view = m_config.lViewData.get(0);
 		}
 		viewID = Integer.parseInt(view.ViewID);
@@ -105,7 +105,7 @@ public class CConfigureView extends CPacket implements packetImplement
 	{
 		if ( m_config != null )
 		{
-			pasignConfig();
+			fillFromConfig();
 			data.write(WriteIntTo2Byte (viewID));
 		    data.write(WriteLongTo4Byte(viewDateNumber));
 			data.write(WriteShortTo1Byte(numButton));

@@ -53,7 +53,7 @@ public class CReturnView extends CPacket implements packetImplement
 	{
 		return true;
 	}
-	private void pasignConfig()
+	private void fillFromConfig()
 	{	
 		int i = 0;
 		aiwi.ViewData view = null;					
@@ -241,7 +241,7 @@ public class CReturnView extends CPacket implements packetImplement
 	{
 		if ( m_config != null )
 		{
-			pasignConfig();
+			fillFromConfig();
 			data.write(WriteIntTo2Byte (viewID));
 		    data.write(WriteLongTo4Byte(viewDateNumber));
 		    data.write(WriteLongTo4Byte(viewLength));
