@@ -35,7 +35,7 @@ public class broadcastPacket extends CPacket {
         byte rb[] = new byte[aiwi.VariableSize.Int.getSize()];
         // Throws if len exceeds the Int size.
         System.arraycopy(b, start.index, rb, 0, len);
-        byte[] nb = refByte(rb);
+        byte[] nb = reverseBytes(rb);
         // rb[0] and rb[1] land in nb[2] and nb[3], the low half of the big-endian int readInt
         // reads, so the first received port byte is the high byte of the low 16 bits.
         nb[2] = rb[0];

@@ -47,7 +47,7 @@ public class CPacket {
 	byte[] m_rb_int = new byte[aiwi.VariableSize.Int.getSize()];
 	byte[] m_nb_int = new byte[aiwi.VariableSize.Int.getSize()];
 
-	public byte[] refByte(byte[] b)
+	public byte[] reverseBytes(byte[] b)
 	{
 		byte[] rb = new byte[b.length];
 		int len = b.length;
@@ -90,7 +90,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[len];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		int rint;
@@ -111,7 +111,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[2];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		short ret;
@@ -131,7 +131,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[len];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		double ret;
@@ -151,7 +151,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[len];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		long ret;
@@ -208,7 +208,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[aiwi.VariableSize.Int.getSize()];
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		int rint;
@@ -234,7 +234,7 @@ public class CPacket {
 		if (len > 2)
 			System.out.println("Length is Over");
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		short ret;
@@ -255,7 +255,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[aiwi.VariableSize.Double.getSize()];
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		double ret;
@@ -276,7 +276,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[aiwi.VariableSize.Long.getSize()];
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		long ret;
@@ -325,7 +325,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 4);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 4);
 		}
 		catch (IOException e)
 		{
@@ -342,7 +342,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 2);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 2);
 		}
 		catch (IOException e)
 		{
@@ -360,7 +360,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 1);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 1);
 		}
 		catch (IOException e)
 		{
@@ -378,7 +378,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 1);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 1);
 		}
 		catch (IOException e)
 		{
@@ -396,7 +396,7 @@ public class CPacket {
 		try
 		{
 			data.writeDouble(i);
-			buffer = refByte(arr.toByteArray());
+			buffer = reverseBytes(arr.toByteArray());
 		}
 		catch (IOException e)
 		{
@@ -414,7 +414,7 @@ public class CPacket {
 		try
 		{
 			data.writeLong(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 4);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 4);
 		}
 		catch (IOException e)
 		{
