@@ -50,15 +50,15 @@ public class XmlHandler {
 	 */
 	public aiwi.ViewData GetViewInfoById(int viewId) 
 	{
-		int MenuID=0;
+		int iViewID=0;
 		aiwi.ViewData viewData = null;
 		
 		// Every ViewID must parse as an integer or parseInt throws. With duplicate IDs the last
 		// match wins, and null is returned when none matches.
 		for (int i=0;i<m_Config.lViewData.size();i++)
 		{	
-			MenuID=Integer.parseInt(m_Config.lViewData.get(i).ViewID);
-			if(viewId==MenuID)
+			iViewID=Integer.parseInt(m_Config.lViewData.get(i).ViewID);
+			if(viewId==iViewID)
 			{
 				viewData=m_Config.lViewData.get(i); 
 			}
