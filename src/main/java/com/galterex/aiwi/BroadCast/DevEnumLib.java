@@ -23,7 +23,7 @@ public class DevEnumLib {
     private static DevEnumLib _instance = null;
     final int UDPPORT = 48375;
     final int MAX_BUFFER_SIZE = 200;
-    boolean isConnect = false;
+    boolean isListening = false;
     private listenThread listen;
     private checkDevlist chkdevlisten;
     boolean isChange = false;
@@ -167,15 +167,15 @@ public class DevEnumLib {
         chkdevlisten = new checkDevlist();
         // Must be set before the threads start, because both loops exit as soon as they read
         // false.
-        isConnect = true;
+        isListening = true;
         listen.start();
         chkdevlisten.start();
     }
 
     // Stop Service
     public void Stop() {
-        isConnect = false;
-        // listenThread checks isConnect only after receive() returns; closing its socket ends a
+        isListening = false;
+        // listenThread checks isListening only after receive() returns; closing its socket ends a
         // receive() that waits for a datagram. checkDevlist is not joined; it stops within about a
         // second.
         while (listen.isAlive()) {
@@ -203,13 +203,13 @@ public class DevEnumLib {
         public void run() {
             try {
                 System.out.println("Recive UDPData port : " + UDPPORT);
-                // If the fixed port cannot be bound, the catch clears isConnect, which also stops
+                // If the fixed port cannot be bound, the catch clears isListening, which also stops
                 // checkDevlist.
                 usocket = new DatagramSocket(UDPPORT);
                 byte[] buf = new byte[MAX_BUFFER_SIZE];
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
 
-                while (isConnect) {
+                while (isListening) {
                     Arrays.fill(buf, (byte) 0);
                     // setData resets the packet length to the full 200 bytes. Without it, each
                     // receive would be limited to the previous datagram's length. Longer datagrams
@@ -222,7 +222,7 @@ public class DevEnumLib {
             } catch (Exception e) {
                 // Any exception, including one from onProcPacket, ends listening for good until
                 // Start is called again.
-                isConnect = false;
+                isListening = false;
                 if (usocket != null)
                     usocket.close();
                 System.out.println("onReceiveProcket UDP Fail:" + e.getMessage());
@@ -275,7 +275,7 @@ public class DevEnumLib {
         public void run() {
             // Sweeps once a second. With the 5000 ms timeout, a silent device disappears about 5
             // to 6 seconds after its last packet.
-            while (isConnect) {
+            while (isListening) {
                 try {
                     if (remove_dev() != 0) {
                         Log.i("AIWI", "DevEnumLib::checkDevlist: call reflash_dev()");
