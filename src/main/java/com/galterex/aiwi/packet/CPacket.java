@@ -47,7 +47,7 @@ public class CPacket {
 	byte[] m_rb_int = new byte[aiwi.VariableSize.Int.getSize()];
 	byte[] m_nb_int = new byte[aiwi.VariableSize.Int.getSize()];
 
-	public byte[] refByte(byte[] b)
+	public byte[] reverseBytes(byte[] b)
 	{
 		byte[] rb = new byte[b.length];
 		int len = b.length;
@@ -83,15 +83,14 @@ public class CPacket {
 	{
 		byte[] cb = new byte[len];
 		System.arraycopy(b, start, cb, 0, len);
-		char[] rc = handle_CChar(cb);
-		return rc;
+		return handle_CChar(cb);
 	}
 	
 	protected int getParcketInt(byte[] b, int start, int len)
 	{
 		byte[] rb = new byte[len];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		int rint;
@@ -112,7 +111,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[2];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		short ret;
@@ -132,7 +131,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[len];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		double ret;
@@ -152,7 +151,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[len];
 		System.arraycopy(b, start, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		long ret;
@@ -174,8 +173,7 @@ public class CPacket {
 		byte[] cb = new byte[len];
 		System.arraycopy(b, start.index, cb, 0, len);
 		start.index += len;
-		char[] rc = handle_CChar(cb);
-		return rc;
+		return handle_CChar(cb);
 	}
 	
 	protected byte getPacketByte(byte[] b, _BufferOffset start, int len)
@@ -210,7 +208,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[aiwi.VariableSize.Int.getSize()];
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		int rint;
@@ -236,7 +234,7 @@ public class CPacket {
 		if (len > 2)
 			System.out.println("Length is Over");
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		short ret;
@@ -257,7 +255,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[aiwi.VariableSize.Double.getSize()];
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		double ret;
@@ -278,7 +276,7 @@ public class CPacket {
 	{
 		byte[] rb = new byte[aiwi.VariableSize.Long.getSize()];
 		System.arraycopy(b, start.index, rb, 0, len);
-		byte[] nb = refByte(rb);
+		byte[] nb = reverseBytes(rb);
 		ByteArrayInputStream arr = new ByteArrayInputStream(nb);
 		DataInputStream data = new DataInputStream(arr);
 		long ret;
@@ -327,7 +325,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 4);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 4);
 		}
 		catch (IOException e)
 		{
@@ -344,7 +342,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 2);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 2);
 		}
 		catch (IOException e)
 		{
@@ -362,7 +360,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 1);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 1);
 		}
 		catch (IOException e)
 		{
@@ -380,7 +378,7 @@ public class CPacket {
 		try
 		{
 			data.writeInt(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 1);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 1);
 		}
 		catch (IOException e)
 		{
@@ -398,7 +396,7 @@ public class CPacket {
 		try
 		{
 			data.writeDouble(i);
-			buffer = refByte(arr.toByteArray());
+			buffer = reverseBytes(arr.toByteArray());
 		}
 		catch (IOException e)
 		{
@@ -416,7 +414,7 @@ public class CPacket {
 		try
 		{
 			data.writeLong(i);
-			System.arraycopy(refByte(arr.toByteArray()), 0, buffer, 0, 4);
+			System.arraycopy(reverseBytes(arr.toByteArray()), 0, buffer, 0, 4);
 		}
 		catch (IOException e)
 		{
@@ -428,7 +426,7 @@ public class CPacket {
 	
 	protected void WriteHeader(DataOutputStream data) throws IOException
 	{
-		data.write("AIWI".getBytes());
+		data.write(aiwi.PACKET_HEADER.getBytes());
 		data.write(WriteIntTo1Byte(Type));
 		double interval = System.currentTimeMillis() / 1000.0;
 		data.write(WriteDoubleTo8Byte(interval));
@@ -476,7 +474,7 @@ public class CPacket {
 			System.out.println("Length is Over");
 		m_rb_byte = b[start.index];
 		start.index += len;
-		return (short)m_rb_byte;
+		return m_rb_byte;
 	}
 	
 	protected double getGlobalParcketDouble(byte[] b, _BufferOffset start, int len)

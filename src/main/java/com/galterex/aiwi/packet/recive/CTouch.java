@@ -10,11 +10,11 @@ import java.io.IOException;
 
 public class CTouch extends CPacket implements packetImplement{
     public short   numTouch = 0;
-    public aiwi.TOUCH[] touchState = new aiwi.TOUCH[5];
+    public aiwi.TOUCH[] touchState = new aiwi.TOUCH[aiwi.MAX_TOUCHES];
 
         public CTouch() {
             super();
-            for (int i=0; i< 5; i++ )
+            for (int i=0; i< aiwi.MAX_TOUCHES; i++ )
             {
                 touchState[i] = new aiwi().new TOUCH();
             }
@@ -38,7 +38,7 @@ public class CTouch extends CPacket implements packetImplement{
         @Override
         public boolean ReadPacket(byte[] buffer,int offset) {
         	ReadHeader(buffer,offset);
-        	return ReadData(buffer,offset+17);
+        	return ReadData(buffer,offset+aiwi.HEADER_LEN);
         }
 
         protected void WriteJNIData(DataOutputStream data) throws IOException
@@ -47,13 +47,13 @@ public class CTouch extends CPacket implements packetImplement{
             {
                 aiwi.TOUCH t = touchState[i];
                 data.write(WriteLongTo4Byte(t.touchID));
-                data.write(WriteIntTo4Byte((int)0));
+                data.write(WriteIntTo4Byte(0));
                 data.write(WriteDoubleTo8Byte(t.timestamp));
                 data.write(WriteIntTo2Byte(t.x));
                 data.write(WriteIntTo2Byte(t.y));
                 data.write(WriteShortTo1Byte(t.phase));
                 data.write(WriteShortTo1Byte(t.tapCount));
-                data.write(WriteIntTo2Byte((int)0));
+                data.write(WriteIntTo2Byte(0));
             }
         }
         public boolean ReadData(byte[] buffer,int _offset)
@@ -76,7 +76,7 @@ public class CTouch extends CPacket implements packetImplement{
                 touchState[i].tapCount  = getParcketshort(buffer,offset, aiwi.VariableSize.Byte.getSize());
                 
                 // stop when the buffer cannot hold another 18-byte touch record
-                if(offset.index+18 >buffer.length)
+                if(offset.index+aiwi.VariableSize.TOUCH.getSize() >buffer.length)
                 {
                 	numTouch = (short)(i + 1);
                 	break;
@@ -87,8 +87,7 @@ public class CTouch extends CPacket implements packetImplement{
 
         public  aiwi.TOUCH ReadLastTouch()
         {
-             aiwi.TOUCH ret = touchState[0];
-            return ret;
+            return touchState[0];
         }
 
     	

@@ -20,7 +20,7 @@ public class CConfigureView extends CPacket implements packetImplement
 	public long viewDateNumber;
 	public short numButton;
 	public short forceUpdate;
-	public aiwi.BUTTON	[] button = new aiwi.BUTTON[12];
+	public aiwi.BUTTON	[] button = new aiwi.BUTTON[aiwi.MAX_KEYMAP_BUTTONS];
 	
 	private ModuleConfig m_config = null;
 	private int m_iGameViewIndex = 0;
@@ -35,14 +35,14 @@ public class CConfigureView extends CPacket implements packetImplement
 		numButton =0;
 		forceUpdate =0;
 		
-		for ( int i=0;i<12;i++ )
+		for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++ )
 		{
 			button[i] = (new aiwi()).new BUTTON();
 		}	
 		this.Type = (short)aiwi.PacketType.MESSAGE_TYPE_CONFIGUREVIEW.getIndex();		
 		// Fixed payload: 12 button records plus 8 bytes for viewID (2), date (4), button count (1)
 		// and forceUpdate (1).
-		this.DataLength=aiwi.VariableSize.BUTTON.getSize()*12+8;	
+		this.DataLength=aiwi.VariableSize.BUTTON.getSize()*aiwi.MAX_KEYMAP_BUTTONS+8;	
 
 	}
 	public void SetConfig(ModuleConfig config)
@@ -62,9 +62,9 @@ public class CConfigureView extends CPacket implements packetImplement
 	{
 		return true;
 	}	
-	private void pasignConfig()
+	private void fillFromConfig()
 	{	
-		Log.i("AIWI","CConfigureView::pasignConfig:m_iGameViewIndex = "+m_iGameViewIndex);
+		Log.i("AIWI","CConfigureView::fillFromConfig:m_iGameViewIndex = "+m_iGameViewIndex);
 		aiwi.ViewData view = null;	
 		// An index past the end falls back to view 0, so the list needs at least one view.
 		if ( m_iGameViewIndex < m_config.lViewData.size())
@@ -72,7 +72,7 @@ public class CConfigureView extends CPacket implements packetImplement
 			view = m_config.lViewData.get(m_iGameViewIndex);			
 		}else
 		{
-			Log.e("AIWI","CConfigureView::pasignConfig:m_iGameViewIndex out of range, use viewindex = 0.");
+			Log.e("AIWI","CConfigureView::fillFromConfig:m_iGameViewIndex out of range, use viewindex = 0.");
 			view = m_config.lViewData.get(0);
 		}
 		viewID = Integer.parseInt(view.ViewID);
@@ -105,14 +105,14 @@ public class CConfigureView extends CPacket implements packetImplement
 	{
 		if ( m_config != null )
 		{
-			pasignConfig();
+			fillFromConfig();
 			data.write(WriteIntTo2Byte (viewID));
 		    data.write(WriteLongTo4Byte(viewDateNumber));
 			data.write(WriteShortTo1Byte(numButton));
 			data.write(WriteShortTo1Byte(forceUpdate));
 			
 			// All 12 slots are written, unused ones included, so the payload length stays fixed.
-			for ( int i=0;i<12;i++ )
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++ )
 			{
 				aiwi.BUTTON mbutton = button[i];
 				data.write(WriteLongTo4Byte(mbutton.buttonID));

@@ -22,11 +22,11 @@ public class CReturnView extends CPacket implements packetImplement
 	int viewID ;
 	long viewDateNumber;
 	long viewLength;
-	long	buttonID [] = new long[12];
-	long	buttonDateNumber[] = new long[12];
-	short	buttonType[] = new short [12] ;
-	long	buttonOffLength[] = new long[12] ; 
-	long	buttonOnLength[] = new long[12] ; 
+	long	buttonID [] = new long[aiwi.MAX_KEYMAP_BUTTONS];
+	long	buttonDateNumber[] = new long[aiwi.MAX_KEYMAP_BUTTONS];
+	short	buttonType[] = new short [aiwi.MAX_KEYMAP_BUTTONS] ;
+	long	buttonOffLength[] = new long[aiwi.MAX_KEYMAP_BUTTONS] ; 
+	long	buttonOnLength[] = new long[aiwi.MAX_KEYMAP_BUTTONS] ; 
 	byte [] picbuff = null;
 	int buttonSize = 0;
 	byte[] viewBuf = new byte[1];
@@ -53,7 +53,7 @@ public class CReturnView extends CPacket implements packetImplement
 	{
 		return true;
 	}
-	private void pasignConfig()
+	private void fillFromConfig()
 	{	
 		int i = 0;
 		aiwi.ViewData view = null;					
@@ -73,7 +73,6 @@ public class CReturnView extends CPacket implements packetImplement
 		}
 		else
 		{
-			viewBuf = null ;
 			viewBuf = readfile(view.Name);
 			if ( viewBuf == null )
 			{
@@ -102,7 +101,6 @@ public class CReturnView extends CPacket implements packetImplement
 					case 1:
 						if ( lbutton.Name1.length() > 0 )
 						{
-							viewBuf = null ;
 							viewBuf = readfile(lbutton.Name1);
 							if ( viewBuf != null )
 							{
@@ -114,7 +112,6 @@ public class CReturnView extends CPacket implements packetImplement
 					case 2:
 						if ( lbutton.Name1.length() > 0 )
 						{
-							viewBuf = null ;
 							viewBuf = readfile(lbutton.Name1);
 							if ( viewBuf != null )
 							{
@@ -123,7 +120,6 @@ public class CReturnView extends CPacket implements packetImplement
 								// The on image is only read once the off image has loaded.
 								if ( lbutton.Name2.length() > 0 )
 								{
-									viewBuf = null ;
 									viewBuf = readfile(lbutton.Name2);
 									if ( viewBuf != null )
 									{
@@ -169,7 +165,6 @@ public class CReturnView extends CPacket implements packetImplement
 	  {
 	   byte demo[]=new byte[size];
 	   System.arraycopy(arrayToResize, 0, demo, 0, arrayToResize.length);
-	   arrayToResize=null;
 	   arrayToResize=demo;
 	   return arrayToResize;
 	  }
@@ -246,29 +241,29 @@ public class CReturnView extends CPacket implements packetImplement
 	{
 		if ( m_config != null )
 		{
-			pasignConfig();
+			fillFromConfig();
 			data.write(WriteIntTo2Byte (viewID));
 		    data.write(WriteLongTo4Byte(viewDateNumber));
 		    data.write(WriteLongTo4Byte(viewLength));
 			// Button fields go column by column (all IDs, then dates, types, off and on lengths),
 			// unlike the per-button records in CConfigureView.
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonID[i]));				
 			}
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonDateNumber[i]));				
 			}			
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteShortTo1Byte(buttonType[i]));				
 			}
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonOffLength[i]));				
 			}
-			for ( int i=0;i<12;i++)
+			for ( int i=0;i<aiwi.MAX_KEYMAP_BUTTONS;i++)
 			{
 				data.write(WriteLongTo4Byte(buttonOnLength[i]));				
 			}
