@@ -51,7 +51,7 @@ public class KyeJoystick {
 
 	public void setJoystickData(byte[] bytes) {
 		lastUpdateTimestamp = System.currentTimeMillis();
-		int nDeviceId = Byte.valueOf(bytes[0]);
+		int nDeviceId = bytes[0];
 
 		if (nDeviceId == mDeviceId) {
 
