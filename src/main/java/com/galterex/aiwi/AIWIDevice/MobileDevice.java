@@ -1065,7 +1065,7 @@ public class MobileDevice implements IDevice {
 			}
 		}
 
-		boolean z = false;
+		boolean bResult = false;
 
 		try {
 
@@ -1097,7 +1097,7 @@ public class MobileDevice implements IDevice {
 
 			if (intret != 0) {
 				System.out.println("LoadModule Fail:" + intret);
-				z = false;
+				bResult = false;
 			} else {
 				if (!aiwi.SetIsLoadModuleOfPlayer(m_iPlayerIndex, m_clsGlobalInfo,
 						true)) {
@@ -1111,7 +1111,7 @@ public class MobileDevice implements IDevice {
 				// empty list or a non-numeric ID throws and lands in the catch below.
 				m_iViewID = Integer
 						.parseInt(m_xml.m_Config.lViewData.get(0).ViewID);
-				z = true;
+				bResult = true;
 				System.out.println("LoadModule Success:" + intret);
 			}
 
@@ -1121,12 +1121,12 @@ public class MobileDevice implements IDevice {
 			aiwi.SetIsLoadModuleOfPlayer(m_iPlayerIndex, m_clsGlobalInfo, false);
 			System.out.println("LoadModule Fail : " + e.getMessage());
 		}
-		return z;
+		return bResult;
 	}
 
 	@Override
 	public boolean UnloadModule() {
-		boolean z = true;
+		boolean bResult = true;
 		m_sFifoSvrName = "";
 
 		Log.i("AIWI", "MobileDevice::UnloadModule");
@@ -1139,9 +1139,9 @@ public class MobileDevice implements IDevice {
 		// With no module loaded, this returns true immediately. Otherwise the result stays false
 		// unless the module reports 0.
 		if (aiwi.IsPlayerLoadModule(m_iPlayerIndex, m_clsGlobalInfo)) {
-			z = false;
+			bResult = false;
 		} else {
-			return z;
+			return bResult;
 		}
 
 		try {
@@ -1152,7 +1152,7 @@ public class MobileDevice implements IDevice {
 			int intret = m_clsModuleInterface.UnloadModule();
 
 			if (intret == 0) {
-				z = true;
+				bResult = true;
 				System.out.println("UnLoadModule Sucess");
 			}
 
@@ -1163,12 +1163,12 @@ public class MobileDevice implements IDevice {
 			// restore the mobile control view
 			SendGameView(aiwi.MOBILE_CONTROL_FOLDER);
 
-			return z;
+			return bResult;
 		} catch (Exception e) {
 			System.out.println("UnLoadModule Fail : " + e.getMessage());
 		}
 
-		return z;
+		return bResult;
 	}
 
 	@Override
