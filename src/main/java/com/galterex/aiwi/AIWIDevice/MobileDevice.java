@@ -65,8 +65,8 @@ public class MobileDevice implements IDevice {
 
 		public static short triggerButtonIndex;
 		public static int touch_no = 0;
-		public static aiwi.TOUCH touch[] = new aiwi.TOUCH[5];
-		public static short[] buttonState = new short[12];
+		public static aiwi.TOUCH touch[] = new aiwi.TOUCH[aiwi.MAX_TOUCHES];
+		public static short[] buttonState = new short[aiwi.MAX_KEYMAP_BUTTONS];
 		public static aiwi._SENSOR senesor = new aiwi().new _SENSOR();
 
 		public static int m_nCurrentView;
@@ -102,7 +102,7 @@ public class MobileDevice implements IDevice {
 
 	int m_iPlayerIndex = -1;
 
-	int m_iUDPPort = 54322;
+	int m_iUDPPort = aiwi.UDPPort;
 
 	String m_sFifoSvrName = "";
 
@@ -139,7 +139,7 @@ public class MobileDevice implements IDevice {
 		m_clsCMotionAcc = new CMotionAcc();
 
 		// Filled once here. Handle_Touch_Msg later swaps in its own array.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < aiwi.MAX_TOUCHES; i++) {
 			output.touch[i] = new aiwi().new TOUCH();
 		}
 
@@ -270,7 +270,7 @@ public class MobileDevice implements IDevice {
 					m_bHasCreateSocketButNotSonnected = true;
 
 					try {
-						Set_UdpChangePort(54322);
+						Set_UdpChangePort(aiwi.UDPPort);
 						Log.i("AIWI", "change udp port");
 					} catch (IOException e) {
 						System.out.println("Connect Fail :\"" + e.getMessage()
@@ -351,7 +351,7 @@ public class MobileDevice implements IDevice {
 
 		// Parsing stops at the first bad packet, and everything after it in the buffer is dropped.
 		// A trailing fragment shorter than a header is also dropped, not carried over.
-		while (size >= 17) {
+		while (size >= aiwi.HEADER_LEN) {
 			try {
 				m_clsTCPHeader.ReadHeader(buf, Index);
 				if (!((UT.CCharToString(m_clsTCPHeader.ID)).equals("AIWI"))) {
@@ -378,13 +378,13 @@ public class MobileDevice implements IDevice {
 				// DataLength 10, the first packet uses 27 bytes, 23 remain, and a second header
 				// can still be read. A DataLength of 40 would fail here because 40 > 50 - 17.
 				if (m_clsTCPHeader.DataLength < 0
-						|| m_clsTCPHeader.DataLength > size - 17) {
+						|| m_clsTCPHeader.DataLength > size - aiwi.HEADER_LEN) {
 					System.out
 							.println("[Handle_ReciveProcket]Packet length is invalid --> break;");
 					break;
 				}
 
-				int intPacketBufferIndex = Index + 17;
+				int intPacketBufferIndex = Index + aiwi.HEADER_LEN;
 				CPacket pMsg;
 				switch (type) {
 				// The pin reply is sent only after the UDID arrives. The connection is treated as
@@ -476,7 +476,7 @@ public class MobileDevice implements IDevice {
 
 				// The packet is consumed even when its type falls to the default case, so a known
 				// but unhandled type is skipped, not fatal.
-				intPLen = m_clsTCPHeader.DataLength + 17;
+				intPLen = m_clsTCPHeader.DataLength + aiwi.HEADER_LEN;
 				size -= intPLen;
 				Index += intPLen;
 			} catch (Exception e) {
@@ -495,7 +495,7 @@ public class MobileDevice implements IDevice {
 		int Index = 0; // current buffer index
 		int intPLen = 0; // current packet size (header + data)
 
-		while (size >= 17) {
+		while (size >= aiwi.HEADER_LEN) {
 			try {
 				m_clsUDPHeader.ReadHeader(buf, Index);
 				if (!((UT.CCharToString(m_clsUDPHeader.ID)).equals("AIWI"))) {
@@ -520,13 +520,13 @@ public class MobileDevice implements IDevice {
 				}
 
 				if (m_clsUDPHeader.DataLength < 0
-						|| m_clsUDPHeader.DataLength > size - 17) {
+						|| m_clsUDPHeader.DataLength > size - aiwi.HEADER_LEN) {
 					System.out
 							.println("[Handle_ReciveProcket]Packet length is invalid --> break;");
 					break;
 				}
 
-				int intPacketBufferIndex = Index + 17;
+				int intPacketBufferIndex = Index + aiwi.HEADER_LEN;
 				CPacket pMsg;
 				switch (type) {
 				case MESSAGE_TYPE_ACCELEROMETER: {
@@ -579,7 +579,7 @@ public class MobileDevice implements IDevice {
 
 				}
 
-				intPLen = m_clsUDPHeader.DataLength + 17;
+				intPLen = m_clsUDPHeader.DataLength + aiwi.HEADER_LEN;
 				size -= intPLen;
 				Index += intPLen;
 			} catch (Exception e) {
@@ -1183,7 +1183,7 @@ public class MobileDevice implements IDevice {
 	 */
 	private int GetUDPPortByPlayerIndex(int iPlayerIndex) {
 
-		int iUDPPort = 54322;
+		int iUDPPort = aiwi.UDPPort;
 
 		for (int i = 0; i < aiwi.TCP_UDP_PORT_PLAYER.length; i++) {
 			if (iPlayerIndex == aiwi.TCP_UDP_PORT_PLAYER[i][0]) {
