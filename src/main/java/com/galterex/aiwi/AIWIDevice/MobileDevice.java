@@ -354,7 +354,7 @@ public class MobileDevice implements IDevice {
 		while (size >= aiwi.HEADER_LEN) {
 			try {
 				m_clsTCPHeader.ReadHeader(buf, Index);
-				if (!((UT.CCharToString(m_clsTCPHeader.ID)).equals("AIWI"))) {
+				if (!((UT.CCharToString(m_clsTCPHeader.ID)).equals(aiwi.PACKET_HEADER))) {
 					System.out.println("Wrong Packet Header");
 					break;
 				}
@@ -498,7 +498,7 @@ public class MobileDevice implements IDevice {
 		while (size >= aiwi.HEADER_LEN) {
 			try {
 				m_clsUDPHeader.ReadHeader(buf, Index);
-				if (!((UT.CCharToString(m_clsUDPHeader.ID)).equals("AIWI"))) {
+				if (!((UT.CCharToString(m_clsUDPHeader.ID)).equals(aiwi.PACKET_HEADER))) {
 					System.out.println("Wrong Packet Header, ID = "
 							+ new String(m_clsUDPHeader.ID) + ", " + "Type = "
 							+ (int) m_clsUDPHeader.Type + " and " + "Length = "
