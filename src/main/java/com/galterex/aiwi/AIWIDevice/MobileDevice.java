@@ -385,15 +385,14 @@ public class MobileDevice implements IDevice {
 				}
 
 				int intPacketBufferIndex = Index + aiwi.HEADER_LEN;
-				CPacket pMsg;
 				switch (type) {
 				// The pin reply is sent only after the UDID arrives. The connection is treated as
 				// established only later, in Handle_Connect_Msg.
 				case MESSAGE_TYPE_UDID: {
-					pMsg = new CUdid();
+					CUdid pudid = new CUdid();
 
-					((CUdid) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Udid_Msg((CUdid) pMsg);
+					pudid.ReadData(buf, intPacketBufferIndex);
+					Handle_Udid_Msg(pudid);
 
 					try {	
 						// Only player 2 announces its own UDP port, and it does so before the pin.
@@ -410,15 +409,15 @@ public class MobileDevice implements IDevice {
 					break;
 				}
 				case MESSAGE_TYPE_CONNECT: {
-					pMsg = new CConnect();
-					((CConnect) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Connect_Msg((CConnect) pMsg);
+					CConnect pconnect = new CConnect();
+					pconnect.ReadData(buf, intPacketBufferIndex);
+					Handle_Connect_Msg(pconnect);
 					break;
 				}
 				case MESSAGE_TYPE_REQUESTVIEW: {
-					pMsg = new CRequestView();
-					((CRequestView) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_RequestView_Msg((CRequestView) pMsg);
+					CRequestView prequestview = new CRequestView();
+					prequestview.ReadData(buf, intPacketBufferIndex);
+					Handle_RequestView_Msg(prequestview);
 					break;
 				}
 				case MESSAGE_TYPE_KEYBOARD: {
@@ -527,30 +526,28 @@ public class MobileDevice implements IDevice {
 				}
 
 				int intPacketBufferIndex = Index + aiwi.HEADER_LEN;
-				CPacket pMsg;
 				switch (type) {
 				case MESSAGE_TYPE_ACCELEROMETER: {
 					// The accelerometer and motion-acc packets are read into one shared instance
 					// each, so every packet overwrites the previous values. They are ignored until
 					// Handle_Connect_Msg sets m_bIsConnected.
-					pMsg = m_clsCGSensor;
 					if (m_bIsConnected == true) {
-						((CGSensor) pMsg).ReadData(buf, intPacketBufferIndex);
-						Handle_Accel_Msg((CGSensor) pMsg);
+						m_clsCGSensor.ReadData(buf, intPacketBufferIndex);
+						Handle_Accel_Msg(m_clsCGSensor);
 					}
 					break;
 				}
 				case MESSAGE_TYPE_TOUCH: {
-					pMsg = new CTouch();
-					((CTouch) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Touch_Msg((CTouch) pMsg);
+					CTouch ptouch = new CTouch();
+					ptouch.ReadData(buf, intPacketBufferIndex);
+					Handle_Touch_Msg(ptouch);
 					break;
 				}
 
 				case MESSAGE_TYPE_KEYMAP: {
-					pMsg = new CKeymap();
-					((CKeymap) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Key_Msg((CKeymap) pMsg);
+					CKeymap pkeymap = new CKeymap();
+					pkeymap.ReadData(buf, intPacketBufferIndex);
+					Handle_Key_Msg(pkeymap);
 					break;
 				}
 
