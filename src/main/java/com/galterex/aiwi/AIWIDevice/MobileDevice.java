@@ -500,7 +500,7 @@ public class MobileDevice implements IDevice {
 				if (!((UT.CCharToString(m_clsUDPHeader.ID)).equals(aiwi.PACKET_HEADER))) {
 					System.out.println("Wrong Packet Header, ID = "
 							+ new String(m_clsUDPHeader.ID) + ", " + "Type = "
-							+ (int) m_clsUDPHeader.Type + " and " + "Length = "
+							+ m_clsUDPHeader.Type + " and " + "Length = "
 							+ m_clsUDPHeader.DataLength);
 					break;
 				}
@@ -635,7 +635,7 @@ public class MobileDevice implements IDevice {
 
 	private void Handle_SwitchView_Msg(CSwitchView pswitchview) {
 		System.out.println("Handle_SwitchView_Msg: SwitchView_isOK:"
-				+ (int) pswitchview.isOK);
+				+ pswitchview.isOK);
 		System.out.println("Handle_SwitchView_Msg: SwitchView_ViewID:"
 				+ pswitchview.viewID);
 		output.m_nCurrentView = pswitchview.viewID;
@@ -738,10 +738,10 @@ public class MobileDevice implements IDevice {
 			System.out.println("Handle_Key_Msg: invalid triggerButtonIndex");
 			return;
 		}
-		output.triggerButtonIndex = (short) pkeymap.key.triggerButtonIndex;
+		output.triggerButtonIndex = pkeymap.key.triggerButtonIndex;
 		output.buttonState = pkeymap.key.buttonState;
-		System.out.println("Handle_Key_Msg:" + (int) pkeymap.key.triggerButtonIndex
-				+ " " + (int) pkeymap.key.buttonState[pkeymap.key.triggerButtonIndex]);
+		System.out.println("Handle_Key_Msg:" + pkeymap.key.triggerButtonIndex
+				+ " " + pkeymap.key.buttonState[pkeymap.key.triggerButtonIndex]);
 
 		try {
 			// The confirm is sent before the key is dispatched, and it echoes the sender's
@@ -754,7 +754,7 @@ public class MobileDevice implements IDevice {
 			// Local key actions fire only for a nonzero state, and only when Handle_SwitchView_Msg
 			// enabled them. The module still gets every state, including zero.
 			if (value != 0 && m_bEnableKeyAction) {
-				Log.i("AIWI", "Handle_Key_Msg : call m_clsKeyAction.DefKeyHandle : key = " + (int) key);
+				Log.i("AIWI", "Handle_Key_Msg : call m_clsKeyAction.DefKeyHandle : key = " + key);
 				this.m_clsKeyAction.DefKeyHandle(key);
 			}
 			m_clsModuleInterface.SendKeyMap((char) key, (char) value);
