@@ -65,8 +65,8 @@ public class MobileDevice implements IDevice {
 
 		public static short triggerButtonIndex;
 		public static int touch_no = 0;
-		public static aiwi.TOUCH touch[] = new aiwi.TOUCH[5];
-		public static short[] buttonState = new short[12];
+		public static aiwi.TOUCH touch[] = new aiwi.TOUCH[aiwi.MAX_TOUCHES];
+		public static short[] buttonState = new short[aiwi.MAX_KEYMAP_BUTTONS];
 		public static aiwi._SENSOR senesor = new aiwi().new _SENSOR();
 
 		public static int m_nCurrentView;
@@ -102,7 +102,7 @@ public class MobileDevice implements IDevice {
 
 	int m_iPlayerIndex = -1;
 
-	int m_iUDPPort = 54322;
+	int m_iUDPPort = aiwi.UDPPort;
 
 	String m_sFifoSvrName = "";
 
@@ -139,7 +139,7 @@ public class MobileDevice implements IDevice {
 		m_clsCMotionAcc = new CMotionAcc();
 
 		// Filled once here. Handle_Touch_Msg later swaps in its own array.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < aiwi.MAX_TOUCHES; i++) {
 			output.touch[i] = new aiwi().new TOUCH();
 		}
 
@@ -270,7 +270,7 @@ public class MobileDevice implements IDevice {
 					m_bHasCreateSocketButNotSonnected = true;
 
 					try {
-						Set_UdpChangePort(54322);
+						Set_UdpChangePort(aiwi.UDPPort);
 						Log.i("AIWI", "change udp port");
 					} catch (IOException e) {
 						System.out.println("Connect Fail :\"" + e.getMessage()
@@ -351,10 +351,10 @@ public class MobileDevice implements IDevice {
 
 		// Parsing stops at the first bad packet, and everything after it in the buffer is dropped.
 		// A trailing fragment shorter than a header is also dropped, not carried over.
-		while (size >= 17) {
+		while (size >= aiwi.HEADER_LEN) {
 			try {
 				m_clsTCPHeader.ReadHeader(buf, Index);
-				if (!((UT.CCharToString(m_clsTCPHeader.ID)).equals("AIWI"))) {
+				if (!((UT.CCharToString(m_clsTCPHeader.ID)).equals(aiwi.PACKET_HEADER))) {
 					System.out.println("Wrong Packet Header");
 					break;
 				}
@@ -378,22 +378,21 @@ public class MobileDevice implements IDevice {
 				// DataLength 10, the first packet uses 27 bytes, 23 remain, and a second header
 				// can still be read. A DataLength of 40 would fail here because 40 > 50 - 17.
 				if (m_clsTCPHeader.DataLength < 0
-						|| m_clsTCPHeader.DataLength > size - 17) {
+						|| m_clsTCPHeader.DataLength > size - aiwi.HEADER_LEN) {
 					System.out
 							.println("[Handle_ReciveProcket]Packet length is invalid --> break;");
 					break;
 				}
 
-				int intPacketBufferIndex = Index + 17;
-				CPacket pMsg;
+				int intPacketBufferIndex = Index + aiwi.HEADER_LEN;
 				switch (type) {
 				// The pin reply is sent only after the UDID arrives. The connection is treated as
 				// established only later, in Handle_Connect_Msg.
 				case MESSAGE_TYPE_UDID: {
-					pMsg = new CUdid();
+					CUdid pudid = new CUdid();
 
-					((CUdid) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Udid_Msg((CUdid) pMsg);
+					pudid.ReadData(buf, intPacketBufferIndex);
+					Handle_Udid_Msg(pudid);
 
 					try {	
 						// Only player 2 announces its own UDP port, and it does so before the pin.
@@ -410,15 +409,15 @@ public class MobileDevice implements IDevice {
 					break;
 				}
 				case MESSAGE_TYPE_CONNECT: {
-					pMsg = new CConnect();
-					((CConnect) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Connect_Msg((CConnect) pMsg);
+					CConnect pconnect = new CConnect();
+					pconnect.ReadData(buf, intPacketBufferIndex);
+					Handle_Connect_Msg(pconnect);
 					break;
 				}
 				case MESSAGE_TYPE_REQUESTVIEW: {
-					pMsg = new CRequestView();
-					((CRequestView) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_RequestView_Msg((CRequestView) pMsg);
+					CRequestView prequestview = new CRequestView();
+					prequestview.ReadData(buf, intPacketBufferIndex);
+					Handle_RequestView_Msg(prequestview);
 					break;
 				}
 				case MESSAGE_TYPE_KEYBOARD: {
@@ -476,7 +475,7 @@ public class MobileDevice implements IDevice {
 
 				// The packet is consumed even when its type falls to the default case, so a known
 				// but unhandled type is skipped, not fatal.
-				intPLen = m_clsTCPHeader.DataLength + 17;
+				intPLen = m_clsTCPHeader.DataLength + aiwi.HEADER_LEN;
 				size -= intPLen;
 				Index += intPLen;
 			} catch (Exception e) {
@@ -495,13 +494,13 @@ public class MobileDevice implements IDevice {
 		int Index = 0; // current buffer index
 		int intPLen = 0; // current packet size (header + data)
 
-		while (size >= 17) {
+		while (size >= aiwi.HEADER_LEN) {
 			try {
 				m_clsUDPHeader.ReadHeader(buf, Index);
-				if (!((UT.CCharToString(m_clsUDPHeader.ID)).equals("AIWI"))) {
+				if (!((UT.CCharToString(m_clsUDPHeader.ID)).equals(aiwi.PACKET_HEADER))) {
 					System.out.println("Wrong Packet Header, ID = "
 							+ new String(m_clsUDPHeader.ID) + ", " + "Type = "
-							+ (int) m_clsUDPHeader.Type + " and " + "Length = "
+							+ m_clsUDPHeader.Type + " and " + "Length = "
 							+ m_clsUDPHeader.DataLength);
 					break;
 				}
@@ -520,37 +519,35 @@ public class MobileDevice implements IDevice {
 				}
 
 				if (m_clsUDPHeader.DataLength < 0
-						|| m_clsUDPHeader.DataLength > size - 17) {
+						|| m_clsUDPHeader.DataLength > size - aiwi.HEADER_LEN) {
 					System.out
 							.println("[Handle_ReciveProcket]Packet length is invalid --> break;");
 					break;
 				}
 
-				int intPacketBufferIndex = Index + 17;
-				CPacket pMsg;
+				int intPacketBufferIndex = Index + aiwi.HEADER_LEN;
 				switch (type) {
 				case MESSAGE_TYPE_ACCELEROMETER: {
 					// The accelerometer and motion-acc packets are read into one shared instance
 					// each, so every packet overwrites the previous values. They are ignored until
 					// Handle_Connect_Msg sets m_bIsConnected.
-					pMsg = m_clsCGSensor;
 					if (m_bIsConnected == true) {
-						((CGSensor) pMsg).ReadData(buf, intPacketBufferIndex);
-						Handle_Accel_Msg((CGSensor) pMsg);
+						m_clsCGSensor.ReadData(buf, intPacketBufferIndex);
+						Handle_Accel_Msg(m_clsCGSensor);
 					}
 					break;
 				}
 				case MESSAGE_TYPE_TOUCH: {
-					pMsg = new CTouch();
-					((CTouch) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Touch_Msg((CTouch) pMsg);
+					CTouch ptouch = new CTouch();
+					ptouch.ReadData(buf, intPacketBufferIndex);
+					Handle_Touch_Msg(ptouch);
 					break;
 				}
 
 				case MESSAGE_TYPE_KEYMAP: {
-					pMsg = new CKeymap();
-					((CKeymap) pMsg).ReadData(buf, intPacketBufferIndex);
-					Handle_Key_Msg((CKeymap) pMsg);
+					CKeymap pkeymap = new CKeymap();
+					pkeymap.ReadData(buf, intPacketBufferIndex);
+					Handle_Key_Msg(pkeymap);
 					break;
 				}
 
@@ -579,7 +576,7 @@ public class MobileDevice implements IDevice {
 
 				}
 
-				intPLen = m_clsUDPHeader.DataLength + 17;
+				intPLen = m_clsUDPHeader.DataLength + aiwi.HEADER_LEN;
 				size -= intPLen;
 				Index += intPLen;
 			} catch (Exception e) {
@@ -638,7 +635,7 @@ public class MobileDevice implements IDevice {
 
 	private void Handle_SwitchView_Msg(CSwitchView pswitchview) {
 		System.out.println("Handle_SwitchView_Msg: SwitchView_isOK:"
-				+ (int) pswitchview.isOK);
+				+ pswitchview.isOK);
 		System.out.println("Handle_SwitchView_Msg: SwitchView_ViewID:"
 				+ pswitchview.viewID);
 		output.m_nCurrentView = pswitchview.viewID;
@@ -741,10 +738,10 @@ public class MobileDevice implements IDevice {
 			System.out.println("Handle_Key_Msg: invalid triggerButtonIndex");
 			return;
 		}
-		output.triggerButtonIndex = (short) pkeymap.key.triggerButtonIndex;
+		output.triggerButtonIndex = pkeymap.key.triggerButtonIndex;
 		output.buttonState = pkeymap.key.buttonState;
-		System.out.println("Handle_Key_Msg:" + (int) pkeymap.key.triggerButtonIndex
-				+ " " + (int) pkeymap.key.buttonState[pkeymap.key.triggerButtonIndex]);
+		System.out.println("Handle_Key_Msg:" + pkeymap.key.triggerButtonIndex
+				+ " " + pkeymap.key.buttonState[pkeymap.key.triggerButtonIndex]);
 
 		try {
 			// The confirm is sent before the key is dispatched, and it echoes the sender's
@@ -757,7 +754,7 @@ public class MobileDevice implements IDevice {
 			// Local key actions fire only for a nonzero state, and only when Handle_SwitchView_Msg
 			// enabled them. The module still gets every state, including zero.
 			if (value != 0 && m_bEnableKeyAction) {
-				Log.i("AIWI", "Handle_Key_Msg : call m_clsKeyAction.DefKeyHandle : key = " + (int) key);
+				Log.i("AIWI", "Handle_Key_Msg : call m_clsKeyAction.DefKeyHandle : key = " + key);
 				this.m_clsKeyAction.DefKeyHandle(key);
 			}
 			m_clsModuleInterface.SendKeyMap((char) key, (char) value);
@@ -1065,7 +1062,7 @@ public class MobileDevice implements IDevice {
 			}
 		}
 
-		boolean z = false;
+		boolean bResult = false;
 
 		try {
 
@@ -1097,7 +1094,7 @@ public class MobileDevice implements IDevice {
 
 			if (intret != 0) {
 				System.out.println("LoadModule Fail:" + intret);
-				z = false;
+				bResult = false;
 			} else {
 				if (!aiwi.SetIsLoadModuleOfPlayer(m_iPlayerIndex, m_clsGlobalInfo,
 						true)) {
@@ -1111,7 +1108,7 @@ public class MobileDevice implements IDevice {
 				// empty list or a non-numeric ID throws and lands in the catch below.
 				m_iViewID = Integer
 						.parseInt(m_xml.m_Config.lViewData.get(0).ViewID);
-				z = true;
+				bResult = true;
 				System.out.println("LoadModule Success:" + intret);
 			}
 
@@ -1121,12 +1118,12 @@ public class MobileDevice implements IDevice {
 			aiwi.SetIsLoadModuleOfPlayer(m_iPlayerIndex, m_clsGlobalInfo, false);
 			System.out.println("LoadModule Fail : " + e.getMessage());
 		}
-		return z;
+		return bResult;
 	}
 
 	@Override
 	public boolean UnloadModule() {
-		boolean z = true;
+		boolean bResult = true;
 		m_sFifoSvrName = "";
 
 		Log.i("AIWI", "MobileDevice::UnloadModule");
@@ -1139,9 +1136,9 @@ public class MobileDevice implements IDevice {
 		// With no module loaded, this returns true immediately. Otherwise the result stays false
 		// unless the module reports 0.
 		if (aiwi.IsPlayerLoadModule(m_iPlayerIndex, m_clsGlobalInfo)) {
-			z = false;
+			bResult = false;
 		} else {
-			return z;
+			return bResult;
 		}
 
 		try {
@@ -1152,7 +1149,7 @@ public class MobileDevice implements IDevice {
 			int intret = m_clsModuleInterface.UnloadModule();
 
 			if (intret == 0) {
-				z = true;
+				bResult = true;
 				System.out.println("UnLoadModule Sucess");
 			}
 
@@ -1163,12 +1160,12 @@ public class MobileDevice implements IDevice {
 			// restore the mobile control view
 			SendGameView(aiwi.MOBILE_CONTROL_FOLDER);
 
-			return z;
+			return bResult;
 		} catch (Exception e) {
 			System.out.println("UnLoadModule Fail : " + e.getMessage());
 		}
 
-		return z;
+		return bResult;
 	}
 
 	@Override
@@ -1183,7 +1180,7 @@ public class MobileDevice implements IDevice {
 	 */
 	private int GetUDPPortByPlayerIndex(int iPlayerIndex) {
 
-		int iUDPPort = 54322;
+		int iUDPPort = aiwi.UDPPort;
 
 		for (int i = 0; i < aiwi.TCP_UDP_PORT_PLAYER.length; i++) {
 			if (iPlayerIndex == aiwi.TCP_UDP_PORT_PLAYER[i][0]) {
